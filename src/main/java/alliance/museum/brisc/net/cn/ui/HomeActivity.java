@@ -12,7 +12,7 @@ import alliance.museum.brisc.net.cn.common.MyLog;
 import alliance.museum.brisc.net.cn.common.getWeek;
 import alliance.museum.brisc.net.cn.download.HttpClient;
 import alliance.museum.brisc.net.cn.javabean.MuseumBean;
-import alliance.museum.brisc.net.cn.location.MyLocationListenner;
+import alliance.museum.brisc.net.cn.common.MyLocation;
 import alliance.museum.brisc.net.cn.myconst.AppValue;
 
 import android.annotation.SuppressLint;
@@ -280,7 +280,7 @@ public class HomeActivity extends CommonActivity implements
 		// 　设置定位信息
 		mLocClient.setLocOption(option);
 		// 　注册定位事件
-		mLocClient.registerLocationListener(new MyLocationListenner());
+		mLocClient.registerLocationListener(((MyLocation) getApplication()).myListener);
 		// 开始定位
 		mLocClient.start();
 

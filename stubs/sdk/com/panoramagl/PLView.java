@@ -1,0 +1,108 @@
+/* Stand-in for PanoramaGL (a GL renderer, not rebuilt here): an Activity that shows the panorama's bitmap in an ImageView (no GL), calls
+ * onGLContextCreated once its content is set, and records the sensor settings. */
+package com.panoramagl;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.widget.ImageView;
+
+import javax.microedition.khronos.opengles.GL10;
+
+public class PLView extends Activity {
+	private ImageView view;
+	private PLIPanorama panorama;
+	private final PLCamera camera = new PLCamera();
+	private boolean contextCreated, blocked, sensorialRotation, accelerometerActive,
+			accelerometerEnabled, accelerometerLeftRight, accelerometerUpDown;
+	private float accelerometerInterval, accelerometerSensitivity;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		view = new ImageView(this);
+		view.setScaleType(ImageView.ScaleType.CENTER_CROP);
+		setContentView(view);
+	}
+
+	@Override
+	protected void onPostCreate(Bundle savedInstanceState) {
+		super.onPostCreate(savedInstanceState);
+		if (!contextCreated) {
+			contextCreated = true;
+			onGLContextCreated(null);
+		}
+	}
+
+	protected void onGLContextCreated(GL10 gl) {
+	}
+
+	public GL10 getCurrentGL() {
+		return null;
+	}
+
+	public PLCamera getCamera() {
+		return camera;
+	}
+
+	public void setPanorama(PLIPanorama panorama) {
+		this.panorama = panorama;
+		view.setImageBitmap(panorama == null ? null : panorama.getBitmap());
+	}
+
+	public PLIPanorama getPanorama() {
+		return panorama;
+	}
+
+	public void load(PLILoader loader) {
+		if (loader != null)
+			loader.load(this);
+	}
+
+	public void reset() {
+		sensorialRotation = false;
+	}
+
+	public void setBlocked(boolean blocked) {
+		this.blocked = blocked;
+	}
+
+	public boolean isBlocked() {
+		return blocked;
+	}
+
+	public void startSensorialRotation() {
+		sensorialRotation = true;
+	}
+
+	public boolean isSensorialRotationRunning() {
+		return sensorialRotation;
+	}
+
+	public void activateAccelerometer() {
+		accelerometerActive = true;
+	}
+
+	public void setAccelerometerEnabled(boolean enabled) {
+		accelerometerEnabled = enabled;
+	}
+
+	public boolean isAccelerometerEnabled() {
+		return accelerometerEnabled;
+	}
+
+	public void setAccelerometerInterval(float seconds) {
+		accelerometerInterval = seconds;
+	}
+
+	public void setAccelerometerSensitivity(float sensitivity) {
+		accelerometerSensitivity = sensitivity;
+	}
+
+	public void setAccelerometerLeftRightEnabled(boolean enabled) {
+		accelerometerLeftRight = enabled;
+	}
+
+	public void setAccelerometerUpDownEnabled(boolean enabled) {
+		accelerometerUpDown = enabled;
+	}
+}
