@@ -829,6 +829,8 @@ public class AllianceActivity extends CommonActivity implements View.OnClickList
 						break;
 					}
 				}
+				if (!sign)
+					publishProgress(-1, 1);
 			} else {
 				sign = true;
 			}
@@ -1767,7 +1769,7 @@ public class AllianceActivity extends CommonActivity implements View.OnClickList
 				}
 				jsonArray.put(j);
 				hc = new HttpClient();
-				hc.uploadStatue(urlServer, jsonArray, token, "submitcomment");
+				hc.uploadStatue(urlServer, jsonArray, token, "submitcontact");
 			}
 		}
 		cursor.close();
