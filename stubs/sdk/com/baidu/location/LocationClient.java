@@ -1,6 +1,7 @@
 /* Stand-in for the Baidu location SDK (a device service, not rebuilt here). start() hands the
  * registered listeners the device's fix, read from Android's LocationManager, at once and then
- * every scan span; the city comes from the fix's address (Geocoder) when known, else null. */
+ * every scan span; the city comes from the fix's address when known (its extras' "city", set by
+ * whoever set the fix, else the Geocoder's locality), else null. */
 package com.baidu.location;
 
 import android.content.Context;
@@ -76,8 +77,8 @@ public class LocationClient {
 		}
 		if (best == null)
 			return null;
-		String city = null;
-		try {
+		String city = best.getExtras() == null ? null : best.getExtras().getString("city");
+		if (city == null) try {
 			List<Address> found = new Geocoder(context).getFromLocation(best.getLatitude(),
 					best.getLongitude(), 1);
 			if (found != null && !found.isEmpty())

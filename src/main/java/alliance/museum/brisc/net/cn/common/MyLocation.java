@@ -72,11 +72,10 @@ public class MyLocation extends Application {
 
 		df = new DecimalFormat("0.00");
 
-		// Preferences and the writable database are opened here because the listener and the
-		// distance task use pre and db without null checks.
+		// Preferences are opened here because the listener uses pre without a null check. The
+		// database opens with the first distance task: the launcher deletes and recreates the
+		// file on a new version, after this runs.
 		pre = PreferenceManager.getDefaultSharedPreferences(cxt);
-		DbHelper dbhelper = new DbHelper(cxt);
-		db = dbhelper.getWritableDatabase();
 
 		super.onCreate();
 
@@ -231,6 +230,11 @@ public class MyLocation extends Application {
 
 		@Override
 		protected Object doInBackground(Object... params) {
+			if (db == null)
+				db = new DbHelper(cxt).getWritableDatabase();
+			// each fix looks for its own nearest museum
+			pos = -1;
+			dis = -1;
 			Cursor c = db.rawQuery("select sign_seal,"
 					+ " museumid, lat, lon, name from museum", null);
 			if (c.getCount() > 0) {
