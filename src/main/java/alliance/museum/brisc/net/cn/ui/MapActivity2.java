@@ -128,7 +128,7 @@ public class MapActivity2 extends MapActivity{
 							"lat != 0 and lon != 0 and categoryid1 = ?";
 			sqlArgs = new String[]{cityid, categoryid};
 		}else{
-			sql = "select lat, lon, collect, name,museumid from museum " +
+			sql = "select lat, lon, collect, name, name_eng, museumid from museum " +
 					"join district on district.districtid = museum.districtid join city " +
 					"on city.cityid = district.cityid where city.cityid = ? and " +
 							"lat != 0 and lon != 0";
