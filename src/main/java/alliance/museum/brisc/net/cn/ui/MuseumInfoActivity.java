@@ -1456,7 +1456,7 @@ public class MuseumInfoActivity extends CommonActivity {
 	
 	/** 发送电邮的方法 **/
 	private void toMail() {
-		uri = Uri.parse("mailto:"+textArray[getID].getText());
+		uri = Uri.parse("mailto:"+tvMail.getText());
 		intent = new Intent(Intent.ACTION_SENDTO, uri);
 		 // If no app can start for the mailto intent, the failure is ignored.
 		 try {   
@@ -1659,9 +1659,10 @@ public class MuseumInfoActivity extends CommonActivity {
 	}
 	
 	/**
-	 * Keeps one data row per museum: it is updated if present and inserted otherwise.
+	 * Keeps one data row per museum: it is updated if present and inserted otherwise. A comment
+	 * the server did not take keeps leave 0, so the next launch sends it again.
 	 */
-	private void saveDbLeave(){
+	private void saveDbLeave(boolean sent){
 		ContentValues contentValues = new ContentValues();
 		contentValues.put("museumid", id);
 		// The first 10 digits of the millisecond clock are the seconds since the epoch, e.g.
@@ -1670,7 +1671,7 @@ public class MuseumInfoActivity extends CommonActivity {
 		contentValues.put("message", edit_leaveMessage.getText().toString());
 		contentValues.put("vote", countRating);
 		contentValues.put("name", edit_leaveName.getText().toString());
-		contentValues.put("leave", "1");
+		contentValues.put("leave", sent ? "1" : "0");
 		Cursor cursor=db.rawQuery("select museumid from data where museumid = ?", new String[]{String.valueOf(id)});
 		if(cursor.getCount()>0){
 			db.update("data", contentValues, "museumid=?", new String[]{id+""});
@@ -1691,14 +1692,14 @@ public class MuseumInfoActivity extends CommonActivity {
 	class BriscAsyncTaskUpload extends AsyncTask<Object, Object, Object> {
 		public void onPostExecute(Object result) {
 			super.onPostExecute(result);
-			// Only "0" counts as success. The comment is saved locally either way, and onCancelled
-			// is called to dismiss the progress dialog.
+			// Only "0" counts as success. The comment is saved locally either way, marked sent or
+			// not, and onCancelled is called to dismiss the progress dialog.
 			if(result.equals("0")){
 				Toast.makeText(cxt, R.string.upload_success, Toast.LENGTH_LONG).show();
 			}else{
 				Toast.makeText(cxt, R.string.upload_fail, Toast.LENGTH_LONG).show();
 			}
-			saveDbLeave();
+			saveDbLeave(result.equals("0"));
 			onCancelled();
 		}
 
