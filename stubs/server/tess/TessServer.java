@@ -66,6 +66,7 @@ public class TessServer {
 		server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
 		server.createContext("/tess/api/", this::handle);
+		server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
 	}
 
 	/** The sample data shipped beside this class. */

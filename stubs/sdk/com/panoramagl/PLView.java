@@ -1,5 +1,6 @@
 /* Stand-in for PanoramaGL (a GL renderer, not rebuilt here): an Activity that shows the panorama's bitmap in an ImageView (no GL), calls
- * onGLContextCreated once its content is set, and records the sensor settings. */
+ * onGLContextCreated once its content is set (after the subclass's onCreate, which may still
+ * ask for window features), and records the sensor settings. */
 package com.panoramagl;
 
 import android.app.Activity;
@@ -17,17 +18,13 @@ public class PLView extends Activity {
 	private float accelerometerInterval, accelerometerSensitivity;
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		view = new ImageView(this);
-		view.setScaleType(ImageView.ScaleType.CENTER_CROP);
-		setContentView(view);
-	}
-
-	@Override
 	protected void onPostCreate(Bundle savedInstanceState) {
 		super.onPostCreate(savedInstanceState);
 		if (!contextCreated) {
+			view = new ImageView(this);
+			view.setScaleType(ImageView.ScaleType.CENTER_CROP);
+			setContentView(view);
+			setPanorama(panorama);
 			contextCreated = true;
 			onGLContextCreated(null);
 		}
@@ -46,7 +43,8 @@ public class PLView extends Activity {
 
 	public void setPanorama(PLIPanorama panorama) {
 		this.panorama = panorama;
-		view.setImageBitmap(panorama == null ? null : panorama.getBitmap());
+		if (view != null)
+			view.setImageBitmap(panorama == null ? null : panorama.getBitmap());
 	}
 
 	public PLIPanorama getPanorama() {

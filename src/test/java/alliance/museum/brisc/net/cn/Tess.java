@@ -29,6 +29,12 @@ public class Tess extends ExternalResource {
 	@Override
 	protected void before() throws Throwable {
 		AllianceActivity.strCity = null;
+		// the card path is fixed when GetURL first loads, so a sandbox's tests share it: empty it
+		File card = new File(alliance.museum.brisc.net.cn.common.GetURL.SDCARD);
+		if (card.isDirectory())
+			for (File f : card.listFiles())
+				f.delete();
+		card.delete();
 		data = Files.createTempDirectory("tess").toFile();
 		new File(data, "images").mkdirs();
 		File sample = TessServer.sampleData();

@@ -485,7 +485,9 @@ public class PanoramaListActivity extends CommonActivity
 	
 	/**
 	 * Streams the response into GetURL.SDCARD/image in 10240-byte chunks, starting at offset 0.
-	 * Mode "rws" makes each write reach storage synchronously.
+	 * Mode "rws" makes each write reach storage synchronously. The bytes go to image + ".part"
+	 * and take the name when complete: the list deletes a thumbnail it can't decode, so it must
+	 * never see one half written.
 	 */
 	private void downImageFile(String url, String image) throws Exception
 	{
@@ -494,7 +496,7 @@ public class PanoramaListActivity extends CommonActivity
 
 		InputStream inStream = response.getEntity().getContent();
 
-		File file = new File(GetURL.SDCARD, image);
+		File file = new File(GetURL.SDCARD, image + ".part");
 		RandomAccessFile raf = new RandomAccessFile(file, "rws");
 		raf.seek(0);
 		int len;
@@ -505,6 +507,7 @@ public class PanoramaListActivity extends CommonActivity
 		}
 		inStream.close();
 		raf.close();
+		file.renameTo(new File(GetURL.SDCARD, image));
 	}
 
 	/**

@@ -268,13 +268,10 @@ public class SealActivity extends CommonActivity implements OnGestureListener{
 	        
 	        int len;
 	        // Draws the date from index 2 onward. For "2013-05-07" (10 chars), len 8 gives
-	        // "13-05-07". For a 9-char "2013-5-07", len 7 gives "13-5-07". Every drawn character
-	        // must be a digit or '-'. Anything else makes Integer.valueOf throw.
-	        if(time.length()<10){
-	        	len = 7;
-	        }else{
-	        	len = 8;
-	        }
+	        // "13-05-07". For a 9-char "2013-5-07", len 7 gives "13-5-07", and for an 8-char
+	        // "2013-5-7", len 6 gives "13-5-7". Every drawn character must be a digit or '-'.
+	        // Anything else makes Integer.valueOf throw.
+	        len = time.length() - 2;
 	        
 	    	for(int i = 0; i<len; i++){
 	    		ivs[i] = new ImageView(cxt);
