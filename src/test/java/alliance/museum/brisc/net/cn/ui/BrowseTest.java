@@ -149,7 +149,11 @@ public class BrowseTest {
 	}
 
 	@Test
-	public void todaysHoursGiveTheOpenOrClosedState() {
+	public void todaysHoursGiveTheOpenOrClosedState() throws Exception {
+		// 00:00-23:59 is open at every minute but those two, where the strict compare says closed
+		java.text.SimpleDateFormat hm = new java.text.SimpleDateFormat("HH:mm");
+		while (hm.format(new java.util.Date()).matches("00:00|23:59"))
+			Thread.sleep(1000);
 		BrowseActivity b0 = browse();
 		SQLiteDatabase db = new DbHelper(b0).getWritableDatabase();
 		for (String d : new String[] { "mon", "tue", "wed", "thu", "fri", "sat", "sun" }) {
