@@ -1,5 +1,7 @@
-/* Stand-in for the Baidu map SDK (a renderer, not rebuilt here): the map engine. init accepts any key, as there is no engine to license; start and stop
- * mark whether the engine runs. */
+/* Stand-in for the Baidu map SDK (a renderer, not rebuilt here): the map engine. Its key is
+ * checked by the maker's licence server, which can't be had: init always refuses the key, as
+ * that server would refuse a placeholder; the map still draws. start and stop mark whether the
+ * engine runs. */
 package com.baidu.mapapi;
 
 import android.content.Context;
@@ -12,7 +14,7 @@ public class BMapManager {
 	}
 
 	public boolean init(String key, MKGeneralListener listener) {
-		return true;
+		return false;
 	}
 
 	public boolean start() {
