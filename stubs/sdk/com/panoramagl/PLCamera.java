@@ -1,14 +1,7 @@
-/* Stand-in for PanoramaGL (a GL renderer, not rebuilt here): what PLView.getCamera() returns; it records whether the field of view may change. */
+/* Stand-in for PanoramaGL (a GL renderer, not rebuilt here): what PLView.getCamera() returns; with no GL camera, the field-of-view switch changes nothing. */
 package com.panoramagl;
 
 public class PLCamera {
-	private boolean fovEnabled = true;
-
 	public void setFovEnabled(boolean enabled) {
-		fovEnabled = enabled;
-	}
-
-	public boolean isFovEnabled() {
-		return fovEnabled;
 	}
 }

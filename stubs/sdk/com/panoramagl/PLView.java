@@ -1,6 +1,6 @@
 /* Stand-in for PanoramaGL (a GL renderer, not rebuilt here): an Activity that shows the panorama's bitmap in an ImageView (no GL), calls
  * onGLContextCreated once its content is set (after the subclass's onCreate, which may still
- * ask for window features), and records the sensor settings. */
+ * ask for window features), and records whether the sensors turn the view. */
 package com.panoramagl;
 
 import android.app.Activity;
@@ -13,19 +13,16 @@ public class PLView extends Activity {
 	private ImageView view;
 	private PLIPanorama panorama;
 	private final PLCamera camera = new PLCamera();
-	private boolean contextCreated, blocked, sensorialRotation, accelerometerActive,
-			accelerometerEnabled, accelerometerLeftRight, accelerometerUpDown;
-	private float accelerometerInterval, accelerometerSensitivity;
+	private boolean sensorialRotation, accelerometerEnabled;
 
 	@Override
 	protected void onPostCreate(Bundle savedInstanceState) {
 		super.onPostCreate(savedInstanceState);
-		if (!contextCreated) {
+		if (view == null) {
 			view = new ImageView(this);
 			view.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			setContentView(view);
 			setPanorama(panorama);
-			contextCreated = true;
 			onGLContextCreated(null);
 		}
 	}
@@ -47,10 +44,6 @@ public class PLView extends Activity {
 			view.setImageBitmap(panorama == null ? null : panorama.getBitmap());
 	}
 
-	public PLIPanorama getPanorama() {
-		return panorama;
-	}
-
 	public void load(PLILoader loader) {
 		if (loader != null)
 			loader.load(this);
@@ -61,11 +54,6 @@ public class PLView extends Activity {
 	}
 
 	public void setBlocked(boolean blocked) {
-		this.blocked = blocked;
-	}
-
-	public boolean isBlocked() {
-		return blocked;
 	}
 
 	public void startSensorialRotation() {
@@ -77,7 +65,6 @@ public class PLView extends Activity {
 	}
 
 	public void activateAccelerometer() {
-		accelerometerActive = true;
 	}
 
 	public void setAccelerometerEnabled(boolean enabled) {
@@ -89,18 +76,14 @@ public class PLView extends Activity {
 	}
 
 	public void setAccelerometerInterval(float seconds) {
-		accelerometerInterval = seconds;
 	}
 
 	public void setAccelerometerSensitivity(float sensitivity) {
-		accelerometerSensitivity = sensitivity;
 	}
 
 	public void setAccelerometerLeftRightEnabled(boolean enabled) {
-		accelerometerLeftRight = enabled;
 	}
 
 	public void setAccelerometerUpDownEnabled(boolean enabled) {
-		accelerometerUpDown = enabled;
 	}
 }

@@ -59,10 +59,6 @@ public class LocationClient {
 		handler.removeCallbacks(scan);
 	}
 
-	public boolean isStarted() {
-		return started;
-	}
-
 	private BDLocation readFix() {
 		LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 		Location best = null;

@@ -18,8 +18,4 @@ public class MapController {
 		view.center = point;
 		view.moved();
 	}
-
-	public void animateTo(GeoPoint point) {
-		setCenter(point);
-	}
 }

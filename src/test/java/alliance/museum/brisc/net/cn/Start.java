@@ -52,7 +52,7 @@ public class Start {
 			Dialog eula = ShadowDialog.getLatestDialog();
 			print("licence", eula.getWindow().getDecorView());
 			((AlertDialog) eula).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-			Tess.waitFor(a, () -> shadowOf(launcher).peekNextStartedActivity() != null);
+			Tess.waitFor(() -> shadowOf(launcher).peekNextStartedActivity() != null);
 			print("loading", a.getWindow().getDecorView());
 			for (int i = 0; i < 5; i++) {
 				Intent next = shadowOf(a).getNextStartedActivity();
@@ -61,7 +61,7 @@ public class Start {
 				a = Robolectric.buildActivity(
 						Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
 						.setup().get();
-				Tess.waitFor(a, () -> false, 1500);
+				Tess.waitFor(() -> false, 1500);
 				print(a.getClass().getSimpleName(), a.getWindow().getDecorView());
 				Dialog d = ShadowDialog.getLatestDialog();
 				if (d != null && d.isShowing() && d != eula)

@@ -64,16 +64,16 @@ public class Tess extends ExternalResource {
 		AlertDialog eula = ShadowAlertDialog.getLatestAlertDialog();
 		if (eula != null && eula.isShowing())
 			eula.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitFor(a, () -> a.isFinishing() || ShadowAlertDialog.getLatestAlertDialog() != eula);
+		waitFor(() -> a.isFinishing() || ShadowAlertDialog.getLatestAlertDialog() != eula);
 		return a;
 	}
 
 	/** Runs the main looper until the condition holds (or 40 s pass). */
-	public static void waitFor(Activity a, java.util.function.BooleanSupplier done) {
-		waitFor(a, done, 40000);
+	public static void waitFor(java.util.function.BooleanSupplier done) {
+		waitFor(done, 40000);
 	}
 
-	public static void waitFor(Activity a, java.util.function.BooleanSupplier done, long millis) {
+	public static void waitFor(java.util.function.BooleanSupplier done, long millis) {
 		long end = System.currentTimeMillis() + millis;
 		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
 			ShadowLooper.idleMainLooper();

@@ -24,19 +24,28 @@ public class AutoBreakTextView extends TextView {
 		setPadding(padding, paddingTop, padding, paddingBottom);
 	}
 
-	private int lineCount(int width) {
+	/**
+	 * Lays the text out in lines of the given width and returns how many there are; with a
+	 * canvas it also draws them.
+	 */
+	private int breakLines(int width, Canvas canvas) {
 		String text = getText().toString();
+		float lh = lineHeight();
 		int lines = 1;
-		float x = 0;
+		float x = 0, y = getPaddingTop() - paint.getFontMetrics().ascent;
 		for (int i = 0; i < text.length(); i++) {
 			char ch = text.charAt(i);
 			float w = paint.measureText(String.valueOf(ch));
 			if (ch == '\n' || x + w > width) {
 				lines++;
-				x = ch == '\n' ? 0 : w;
-			} else {
-				x += w;
+				x = 0;
+				y += lh;
+				if (ch == '\n')
+					continue;
 			}
+			if (canvas != null)
+				canvas.drawText(String.valueOf(ch), getPaddingLeft() + x, y, paint);
+			x += w;
 		}
 		return lines;
 	}
@@ -50,28 +59,13 @@ public class AutoBreakTextView extends TextView {
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		int width = MeasureSpec.getSize(widthMeasureSpec);
 		int inner = Math.max(1, width - getPaddingLeft() - getPaddingRight());
-		int height = (int) Math.ceil(lineCount(inner) * lineHeight()) + getPaddingTop()
+		int height = (int) Math.ceil(breakLines(inner, null) * lineHeight()) + getPaddingTop()
 				+ getPaddingBottom();
 		setMeasuredDimension(width, height);
 	}
 
 	@Override
 	protected void onDraw(Canvas canvas) {
-		String text = getText().toString();
-		int width = getWidth() - getPaddingLeft() - getPaddingRight();
-		float lh = lineHeight();
-		float x = 0, y = getPaddingTop() - paint.getFontMetrics().ascent;
-		for (int i = 0; i < text.length(); i++) {
-			char ch = text.charAt(i);
-			float w = paint.measureText(String.valueOf(ch));
-			if (ch == '\n' || x + w > width) {
-				x = 0;
-				y += lh;
-				if (ch == '\n')
-					continue;
-			}
-			canvas.drawText(String.valueOf(ch), getPaddingLeft() + x, y, paint);
-			x += w;
-		}
+		breakLines(getWidth() - getPaddingLeft() - getPaddingRight(), canvas);
 	}
 }

@@ -22,7 +22,6 @@ public class DateSlider extends Dialog {
 	private final int layoutId;
 	private final OnDateSetListener onDateSetListener;
 	protected final Calendar time, minTime, maxTime;
-	private DatePicker picker;
 	private TextView titleText;
 
 	public interface OnDateSetListener {
@@ -52,7 +51,7 @@ public class DateSlider extends Dialog {
 		super.onCreate(savedInstanceState);
 		setContentView(layoutId);
 		titleText = (TextView) findViewById(R.id.dateSliderTitleText);
-		picker = new DatePicker(getContext());
+		DatePicker picker = new DatePicker(getContext());
 		picker.setMinDate(minTime.getTimeInMillis() - 1000);
 		picker.setMaxDate(maxTime.getTimeInMillis());
 		picker.init(time.get(Calendar.YEAR), time.get(Calendar.MONTH),

@@ -46,7 +46,7 @@ public class LocationTest {
 		l.setExtras(address);
 		shadowOf(home.getSystemService(LocationManager.class)).simulateLocation(l);
 		ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS); // the scan span
-		Tess.waitFor(home, () -> "1".equals(museum("sign_seal", stampedMuseum)), 10000);
+		Tess.waitFor(() -> "1".equals(museum("sign_seal", stampedMuseum)), 10000);
 	}
 
 	@Test
@@ -76,7 +76,7 @@ public class LocationTest {
 		db.execSQL("update museum set sign_seal_create = '2020-1-1' where museumid = 1");
 		fix(31.2282, 121.4753, 1); // back at museum 1: its date stays
 		ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
-		Tess.waitFor(home, () -> "0.00".equals(museum("pos", 1)), 10000);
+		Tess.waitFor(() -> "0.00".equals(museum("pos", 1)), 10000);
 		assertEquals("2020-1-1", museum("sign_seal_create", 1));
 		assertEquals(2, DatabaseUtils.queryNumEntries(db, "log", "module = 'seal_find'"));
 	}

@@ -40,7 +40,7 @@ public class LogUploadTest {
 		int before = tess.server.requests.get();
 		CommonActivity a = Robolectric.buildActivity(CommonActivity.class).setup().get();
 		if (rows > 3) // until the upload was answered and, when accepted, the rows went
-			Tess.waitFor(a, () -> tess.server.requests.get() > before
+			Tess.waitFor(() -> tess.server.requests.get() > before
 					&& (tess.server.posts.isEmpty() || DatabaseUtils.queryNumEntries(db, "log") == 0));
 		return DatabaseUtils.queryNumEntries(db, "log");
 	}

@@ -69,7 +69,7 @@ public class MenuTest {
 		assertTrue(h.isFinishing());
 		int before = tess.server.requests.get();
 		AllianceActivity again = Robolectric.buildActivity(AllianceActivity.class, update).setup().get();
-		Tess.waitFor(again, again::isFinishing);
+		Tess.waitFor(again::isFinishing);
 		assertTrue(tess.server.requests.get() > before);
 		assertEquals(".ui.HomeActivity", Tess.next(again).getComponent().getShortClassName());
 	}

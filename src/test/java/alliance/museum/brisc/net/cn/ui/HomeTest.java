@@ -40,7 +40,7 @@ public class HomeTest {
 
 	static HomeActivity home() {
 		AllianceActivity a = Tess.sync();
-		Tess.waitFor(a, () -> new java.io.File(alliance.museum.brisc.net.cn.common.GetURL.SDCARD, "4s").exists());
+		Tess.waitFor(() -> new java.io.File(alliance.museum.brisc.net.cn.common.GetURL.SDCARD, "4s").exists());
 		return Robolectric.buildActivity(HomeActivity.class, Tess.next(a)).setup().get();
 	}
 
@@ -90,7 +90,7 @@ public class HomeTest {
 		AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Do you want to exit?", shadowOf(exit).getMessage().toString());
 		exit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Tess.waitFor(h, h::isFinishing, 2000);
+		Tess.waitFor(h::isFinishing, 2000);
 		assertTrue(h.isFinishing());
 	}
 
@@ -107,7 +107,7 @@ public class HomeTest {
 		AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
 		shadowOf(choice).clickOnItem(1);
 		assertEquals("Beijing", city.getText().toString());
-		Tess.waitFor(h, () -> DatabaseUtils.queryNumEntries(db, "museum", "districtid = 3") == 2
+		Tess.waitFor(() -> DatabaseUtils.queryNumEntries(db, "museum", "districtid = 3") == 2
 				&& ((ViewFlipper) h.findViewById(R.id.flipperScroll)).getChildCount() == 0);
 		assertEquals(2, DatabaseUtils.queryNumEntries(db, "museum", "districtid = 3"));
 		assertEquals(1, DatabaseUtils.queryNumEntries(db, "image", "museumid = 5 and type = 'ad'"));

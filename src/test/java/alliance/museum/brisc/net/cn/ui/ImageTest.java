@@ -44,7 +44,7 @@ public class ImageTest {
 	@Test
 	public void showsTheMuseumPictureAndClosesOnTap() {
 		MuseumInfoActivity m = MuseumInfoTest.open(1);
-		Tess.waitFor(m, () -> m.findViewById(android.R.attr.theme).getVisibility() == android.view.View.GONE);
+		Tess.waitFor(() -> m.findViewById(android.R.attr.theme).getVisibility() == android.view.View.GONE);
 		((ViewGroup) m.findViewById(R.id.imagesLL)).getChildAt(0).performClick();
 		ImageView picture = shown(Tess.next(m));
 		assertEquals(80, bitmap(picture).getWidth()); // the sample pictures are 80 x 60
@@ -55,9 +55,7 @@ public class ImageTest {
 
 	@Test
 	public void aMissingOrBrokenFileShowsThePlaceholder() throws Exception {
-		Bitmap placeholder = shown(new Intent().putExtra("icon", GetURL.SDCARD + "nothing")).getDrawable() == null
-				? null : bitmap(shown(new Intent().putExtra("icon", GetURL.SDCARD + "nothing")));
-		assertEquals(64, placeholder.getWidth()); // image_panorama
+		assertEquals(64, bitmap(shown(new Intent().putExtra("icon", GetURL.SDCARD + "nothing"))).getWidth()); // image_panorama
 		File broken = new File(GetURL.SDCARD, "broken");
 		broken.getParentFile().mkdirs();
 		Files.write(broken.toPath(), "not a picture".getBytes());

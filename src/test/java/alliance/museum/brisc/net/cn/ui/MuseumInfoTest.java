@@ -148,7 +148,7 @@ public class MuseumInfoTest {
 		SQLiteDatabase db = new DbHelper(b).getWritableDatabase();
 		db.execSQL("update museum set description_eng = '' where museumid = 3");
 		MuseumInfoActivity m = openFrom(b, 2);
-		Tess.waitFor(m, () -> !"".equals(DatabaseUtils.stringForQuery(db,
+		Tess.waitFor(() -> !"".equals(DatabaseUtils.stringForQuery(db,
 				"select description_eng from museum where museumid = 3", null)));
 		assertEquals("<p>Halls on space, life and robots.</p>", DatabaseUtils.stringForQuery(db,
 				"select description_eng from museum where museumid = 3", null));
@@ -159,7 +159,7 @@ public class MuseumInfoTest {
 	@Test
 	public void picturesAndTheIconAreDownloadedAndOpenTheViewer() {
 		MuseumInfoActivity m = open(1);
-		Tess.waitFor(m, () -> m.findViewById(android.R.attr.theme).getVisibility() == View.GONE);
+		Tess.waitFor(() -> m.findViewById(android.R.attr.theme).getVisibility() == View.GONE);
 		assertTrue(new File(GetURL.SDCARD, "11").length() > 0);
 		assertTrue(new File(GetURL.SDCARD, "12").length() > 0);
 		ViewGroup pictures = m.findViewById(R.id.imagesLL);
@@ -170,7 +170,7 @@ public class MuseumInfoTest {
 		assertEquals(GetURL.SDCARD + "12", viewer.getStringArrayListExtra("path").get(viewer.getIntExtra("id", -1)));
 
 		m.findViewById(R.id.imageTitle).performClick();
-		Tess.waitFor(m, () -> shadowOf(m).peekNextStartedActivity() != null);
+		Tess.waitFor(() -> shadowOf(m).peekNextStartedActivity() != null);
 		assertEquals(GetURL.SDCARD + "1", Tess.next(m).getStringExtra("icon"));
 		assertTrue(new File(GetURL.SDCARD, "1").length() > 0);
 	}
@@ -193,7 +193,7 @@ public class MuseumInfoTest {
 
 		comment(m, 4);
 		SQLiteDatabase db = new DbHelper(m).getReadableDatabase();
-		Tess.waitFor(m, () -> DatabaseUtils.queryNumEntries(db, "data") == 1);
+		Tess.waitFor(() -> DatabaseUtils.queryNumEntries(db, "data") == 1);
 		assertEquals("submitcontact", tess.server.posts.get(0)[0]);
 		assertEquals("Wang", new JSONArray(tess.server.posts.get(0)[1]).getJSONObject(0).getString("name"));
 		assertEquals("submitcomment", tess.server.posts.get(1)[0]);
@@ -210,7 +210,7 @@ public class MuseumInfoTest {
 				.putString("token", "expired").commit();
 		comment(m, 3);
 		SQLiteDatabase db = new DbHelper(m).getReadableDatabase();
-		Tess.waitFor(m, () -> DatabaseUtils.queryNumEntries(db, "data") == 1);
+		Tess.waitFor(() -> DatabaseUtils.queryNumEntries(db, "data") == 1);
 		assertEquals("Sending failed", ShadowToast.getTextOfLatestToast());
 		assertEquals("0", DatabaseUtils.stringForQuery(db, "select leave from data where museumid = 1", null));
 	}

@@ -67,7 +67,7 @@ public class MuseumOrderTest {
 		assertEquals(ymd(day), field(o, R.id.timeET).getText().toString());
 
 		o.findViewById(R.id.ok).performClick();
-		Tess.waitFor(o, () -> ShadowToast.getTextOfLatestToast() != null);
+		Tess.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("Sent", ShadowToast.getTextOfLatestToast());
 		assertEquals("submitfeedback", tess.server.posts.get(0)[0]);
 		assertEquals("contacts:Li Lei :telephone:13800138000 :visitNum:3 :visitTime:" + ymd(day),

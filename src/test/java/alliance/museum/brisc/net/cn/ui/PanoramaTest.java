@@ -65,11 +65,11 @@ public class PanoramaTest {
 		PanoramaListActivity p = list();
 		// English rows carry no subtitle
 		assertEquals("Shanghai History Museum / ;Shanghai Science Museum / ;", rows(p));
-		Tess.waitFor(p, () -> new File(GetURL.SDCARD, "16s").exists());
+		Tess.waitFor(() -> new File(GetURL.SDCARD, "16s").exists());
 		assertTrue(new File(GetURL.SDCARD, "15s").length() > 0);
 
 		shadowOf((ListView) p.findViewById(R.id.panorama_list)).performItemClick(0);
-		Tess.waitFor(p, () -> shadowOf(p).peekNextStartedActivity() != null);
+		Tess.waitFor(() -> shadowOf(p).peekNextStartedActivity() != null);
 		Intent open = Tess.next(p);
 		assertEquals("15", open.getStringExtra("imageid"));
 		assertTrue(new File(GetURL.SDCARD, "15").length() > 0);

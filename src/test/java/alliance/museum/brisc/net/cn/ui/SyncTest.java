@@ -81,7 +81,7 @@ public class SyncTest {
 		assertEquals("S", DatabaseUtils.stringForQuery(db, "select a_z from museum where museumid = 1", null));
 
 		// the thumbnail zip (first run) and the ad images land on the card; the icons follow
-		Tess.waitFor(a, () -> new File(GetURL.SDCARD, "4s").exists() && tess.server.posts.size() >= 2);
+		Tess.waitFor(() -> new File(GetURL.SDCARD, "4s").exists() && tess.server.posts.size() >= 2);
 		assertTrue(new File(GetURL.SDCARD, "1s").length() > 0);
 		assertTrue(new File(GetURL.SDCARD, "7").length() > 0);
 		assertTrue(new File(GetURL.SDCARD, "10").length() > 0);
@@ -152,7 +152,7 @@ public class SyncTest {
 				shadowOf(mandatory).getMessage().toString());
 		assertNull(Tess.next(a));
 		mandatory.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		Tess.waitFor(a, a::isFinishing);
+		Tess.waitFor(a::isFinishing);
 		assertTrue(a.isFinishing());
 		assertNull(Tess.next(a));
 
@@ -163,7 +163,7 @@ public class SyncTest {
 		assertEquals("A new version is available: v2.1.1", shadowOf(newer).getMessage().toString());
 		assertFalse(b.isFinishing());
 		newer.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		Tess.waitFor(b, b::isFinishing);
+		Tess.waitFor(b::isFinishing);
 		assertEquals(HomeActivity.class.getName(), Tess.next(b).getComponent().getClassName());
 	}
 }
