@@ -18,6 +18,7 @@ import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import tess.TessServer;
 
@@ -84,6 +85,21 @@ public class Tess extends ExternalResource {
 			}
 		}
 		ShadowLooper.idleMainLooper();
+	}
+
+	/** Runs the main looper until the background tasks started so far have ended and handed on. */
+	public static void settle() {
+		java.util.concurrent.atomic.AtomicBoolean done = new java.util.concurrent.atomic.AtomicBoolean();
+		android.os.AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
+		waitFor(done::get);
+	}
+
+	/** Does what shows a toast and waits for that toast, not one shown before it; gives its text. */
+	public static String toast(Runnable action) {
+		int before = ShadowToast.shownToastCount();
+		action.run();
+		waitFor(() -> ShadowToast.shownToastCount() > before);
+		return ShadowToast.shownToastCount() > before ? ShadowToast.getTextOfLatestToast() : null;
 	}
 
 	/** Registers and logs in on the server as the app does, and stores the session as it does. */

@@ -36,7 +36,7 @@ public class LocationTest {
 		return DatabaseUtils.stringForQuery(db, "select " + column + " from museum where museumid = " + id, null);
 	}
 
-	private void fix(double lat, double lon, int stampedMuseum) {
+	private void fix(double lat, double lon) {
 		Location l = new Location(LocationManager.GPS_PROVIDER);
 		l.setLatitude(lat);
 		l.setLongitude(lon);
@@ -46,7 +46,7 @@ public class LocationTest {
 		l.setExtras(address);
 		shadowOf(home.getSystemService(LocationManager.class)).simulateLocation(l);
 		ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS); // the scan span
-		Tess.waitFor(() -> "1".equals(museum("sign_seal", stampedMuseum)), 10000);
+		Tess.settle(); // this fix's distance task
 	}
 
 	@Test
@@ -58,7 +58,7 @@ public class LocationTest {
 		// before any fix, HomeActivity measures from the default position (31, 121)
 		assertEquals("51.94", museum("pos", 1));
 
-		fix(31.22838, 121.4753, 1); // 20 m from museum 1
+		fix(31.22838, 121.4753); // 20 m from museum 1
 		assertEquals("1", museum("sign_seal", 1));
 		Calendar now = Calendar.getInstance();
 		assertEquals(now.get(Calendar.YEAR) + "-" + (now.get(Calendar.MONTH) + 1) + "-"
@@ -70,13 +70,12 @@ public class LocationTest {
 				"select relatedid from log where module = 'seal_find'", null));
 		assertEquals("Shanghai", AllianceActivity.strCity);
 
-		fix(31.1946, 121.43735, 2); // 33 m from museum 2: a second museum is found too
+		fix(31.1946, 121.43735); // 33 m from museum 2: a second museum is found too
 		assertEquals("1", museum("sign_seal", 2));
 
 		db.execSQL("update museum set sign_seal_create = '2020-1-1' where museumid = 1");
-		fix(31.2282, 121.4753, 1); // back at museum 1: its date stays
-		ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
-		Tess.waitFor(() -> "0.00".equals(museum("pos", 1)), 10000);
+		fix(31.2282, 121.4753); // back at museum 1: its date stays
+		assertEquals("0.0", museum("pos", 1)); // a double column
 		assertEquals("2020-1-1", museum("sign_seal_create", 1));
 		assertEquals(2, DatabaseUtils.queryNumEntries(db, "log", "module = 'seal_find'"));
 	}

@@ -37,11 +37,8 @@ public class LogUploadTest {
 	private long rowsAfterStart(int rows) {
 		for (int i = 0; i < rows; i++)
 			MyLog.log(pre, db, "browse", String.valueOf(i));
-		int before = tess.server.requests.get();
-		CommonActivity a = Robolectric.buildActivity(CommonActivity.class).setup().get();
-		if (rows > 3) // until the upload was answered and, when accepted, the rows went
-			Tess.waitFor(() -> tess.server.requests.get() > before
-					&& (tess.server.posts.isEmpty() || DatabaseUtils.queryNumEntries(db, "log") == 0));
+		Robolectric.buildActivity(CommonActivity.class).setup();
+		Tess.settle(); // until the upload, if one started, was answered
 		return DatabaseUtils.queryNumEntries(db, "log");
 	}
 

@@ -33,7 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** J8: a museum's page. */
 @RunWith(RobolectricTestRunner.class)
@@ -191,14 +190,12 @@ public class MuseumInfoTest {
 		assertEquals("Please give a rating first", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		assertTrue(tess.server.posts.isEmpty());
 
-		comment(m, 4);
+		assertEquals("Sent", Tess.toast(() -> comment(m, 4)));
 		SQLiteDatabase db = new DbHelper(m).getReadableDatabase();
-		Tess.waitFor(() -> DatabaseUtils.queryNumEntries(db, "data") == 1);
 		assertEquals("submitcontact", tess.server.posts.get(0)[0]);
 		assertEquals("Wang", new JSONArray(tess.server.posts.get(0)[1]).getJSONObject(0).getString("name"));
 		assertEquals("submitcomment", tess.server.posts.get(1)[0]);
 		assertEquals(4, new JSONArray(tess.server.posts.get(1)[1]).getJSONObject(0).getDouble("vote"), 0);
-		assertEquals("Sent", ShadowToast.getTextOfLatestToast());
 		assertEquals("1", DatabaseUtils.stringForQuery(db, "select leave from data where museumid = 1", null));
 		assertEquals("Great bronzes", DatabaseUtils.stringForQuery(db, "select message from data", null));
 	}
@@ -208,10 +205,8 @@ public class MuseumInfoTest {
 		MuseumInfoActivity m = open(1);
 		android.preference.PreferenceManager.getDefaultSharedPreferences(m).edit()
 				.putString("token", "expired").commit();
-		comment(m, 3);
+		assertEquals("Sending failed", Tess.toast(() -> comment(m, 3)));
 		SQLiteDatabase db = new DbHelper(m).getReadableDatabase();
-		Tess.waitFor(() -> DatabaseUtils.queryNumEntries(db, "data") == 1);
-		assertEquals("Sending failed", ShadowToast.getTextOfLatestToast());
 		assertEquals("0", DatabaseUtils.stringForQuery(db, "select leave from data where museumid = 1", null));
 	}
 }

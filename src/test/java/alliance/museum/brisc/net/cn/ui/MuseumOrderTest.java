@@ -25,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** J9: booking a visit. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,9 +65,7 @@ public class MuseumOrderTest {
 		slider.findViewById(R.id.dateSliderOkButton).performClick();
 		assertEquals(ymd(day), field(o, R.id.timeET).getText().toString());
 
-		o.findViewById(R.id.ok).performClick();
-		Tess.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-		assertEquals("Sent", ShadowToast.getTextOfLatestToast());
+		assertEquals("Sent", Tess.toast(() -> o.findViewById(R.id.ok).performClick()));
 		assertEquals("submitfeedback", tess.server.posts.get(0)[0]);
 		assertEquals("contacts:Li Lei :telephone:13800138000 :visitNum:3 :visitTime:" + ymd(day),
 				new JSONArray(tess.server.posts.get(0)[1]).getJSONObject(0).getString("message"));
