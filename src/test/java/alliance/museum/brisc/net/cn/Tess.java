@@ -16,6 +16,7 @@ import java.nio.file.StandardCopyOption;
 import org.json.JSONObject;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -59,14 +60,19 @@ public class Tess extends ExternalResource {
 		Files.write(new File(data, "tess.json").toPath(), o.toString().getBytes("UTF-8"));
 	}
 
-	/** Starts the launcher, accepts the licence when it shows and waits for the sync to end. */
 	public static AllianceActivity sync() {
-		AllianceActivity a = Robolectric.buildActivity(AllianceActivity.class).setup().get();
+		return launch().get();
+	}
+
+	/** Starts the launcher, accepts the licence when it shows and waits for the sync to end. */
+	public static ActivityController<AllianceActivity> launch() {
+		ActivityController<AllianceActivity> launcher = Robolectric.buildActivity(AllianceActivity.class).setup();
+		AllianceActivity a = launcher.get();
 		AlertDialog eula = ShadowAlertDialog.getLatestAlertDialog();
 		if (eula != null && eula.isShowing())
 			eula.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> a.isFinishing() || ShadowAlertDialog.getLatestAlertDialog() != eula);
-		return a;
+		return launcher;
 	}
 
 	/** Runs the main looper until the condition holds (or 40 s pass). */

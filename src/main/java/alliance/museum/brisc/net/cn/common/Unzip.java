@@ -11,7 +11,8 @@ import java.util.zip.ZipFile;
 
 /**
  * Unpacks a zip's files flat into a folder, each under its entry's file name with the suffix
- * appended: the thumbnail zip's entry "12" becomes "12s", the name the icon downloads use.
+ * appended: the thumbnail zip's entry "12" becomes "12s", the name the icon downloads use. The zip
+ * is deleted once all its entries are out, so a zip left in the folder means an unfinished unpack.
  */
 public class Unzip {
 	public static void unZip(String zipPath, String dir, String suffix) throws IOException {
@@ -37,5 +38,6 @@ public class Unzip {
 		} finally {
 			zip.close();
 		}
+		new File(zipPath).delete();
 	}
 }

@@ -1756,6 +1756,7 @@ public class AllianceActivity extends CommonActivity implements View.OnClickList
 			String statue = hc.uploadStatue(urlServer, jsonArray, token,
 					"submitcomment");
 			if (statue.equals("0")) {
+				db.execSQL("update data set leave = 1 where museumid = ?", new Object[] { museumid });
 				// upload contact
 				jsonArray = new JSONArray();
 				JSONObject j = new JSONObject();

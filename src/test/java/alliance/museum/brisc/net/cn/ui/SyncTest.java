@@ -48,9 +48,8 @@ public class SyncTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	@Test
-	public void firstLaunchFillsTheTablesAndTheCardThenOpensHome() throws Exception {
-		// a comment left unsent by an earlier run of this version
+	/** A comment left unsent by an earlier run of this version. */
+	private static SQLiteDatabase waitingComment() {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putString("vi", "2.1.0").commit();
 		SQLiteDatabase db = new DbHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
@@ -61,7 +60,12 @@ public class SyncTest {
 		comment.put("vote", 4.5);
 		comment.put("ago", System.currentTimeMillis() / 1000 - 60);
 		db.insert("data", "", comment);
+		return db;
+	}
 
+	@Test
+	public void firstLaunchFillsTheTablesAndTheCardThenOpensHome() throws Exception {
+		SQLiteDatabase db = waitingComment();
 		AllianceActivity a = Tess.sync();
 		Intent home = Tess.next(a);
 		assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
@@ -95,6 +99,26 @@ public class SyncTest {
 		assertEquals("Shanghai", ((TextView) h.findViewById(R.id.tvCity)).getText().toString());
 		assertNull(ShadowAlertDialog.getLatestAlertDialog() == null ? null
 				: (ShadowAlertDialog.getLatestAlertDialog().isShowing() ? "dialog" : null));
+	}
+
+	@Test
+	public void aWaitingCommentGoesUpAtTheNextLaunchOnly() {
+		SQLiteDatabase db = waitingComment();
+		Tess.sync();
+		Tess.sync();
+		assertEquals(1, tess.server.posts.stream().filter(p -> p[0].equals("submitcomment")).count());
+		assertEquals("1", DatabaseUtils.stringForQuery(db, "select leave from data where museumid = 1", null));
+	}
+
+	@Test
+	public void theCardOutlivesTheLauncherAndTheNextLaunchUnpacksNoZip() throws Exception {
+		Tess.launch().destroy(); // as Android does once the launcher finished
+		assertTrue(new File(GetURL.SDCARD, "7").length() > 0); // an ad image
+		File thumbnail = new File(GetURL.SDCARD, "1s");
+		assertTrue(thumbnail.length() > 0);
+		java.nio.file.Files.write(thumbnail.toPath(), "kept".getBytes());
+		Tess.sync();
+		assertEquals("kept", new String(java.nio.file.Files.readAllBytes(thumbnail.toPath())));
 	}
 
 	@Test
