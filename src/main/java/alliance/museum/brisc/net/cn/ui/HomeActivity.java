@@ -748,15 +748,14 @@ public class HomeActivity extends CommonActivity implements
 		}
 		if (llPic != null)
 			llPic.setVisibility(View.GONE);
-		// The selected list position plus one is used as city.cityid. This relies on city ids
-		// running 1, 2, 3… in the order the city query returns them.
+		// The chosen city's id, as the buttons pass it; with no cities (cityid null) no ad matches.
 		Cursor c = db.rawQuery(
 				"select imageid, museum.museumid, collect from image "
 						+ "join museum on museum.museumid = image.museumid "
 						+ "join district on district.districtid = museum.districtid "
 						+ "join city on city.cityid = district.cityid "
-						+ "where city.cityid = " + (checkedItem + 1)
-						+ " and type = 'ad' limit 10", null);
+						+ "where city.cityid = ?"
+						+ " and type = 'ad' limit 10", new String[] { cityid == null ? "" : cityid[checkedItem] });
 
 		sumPic = c.getCount();
 
@@ -916,9 +915,8 @@ public class HomeActivity extends CommonActivity implements
 								+ "join museum on news.museumid = museum.museumid "
 								+ "join district on district.districtid = museum.districtid "
 								+ "join city on city.cityid = district.cityid "
-								+ "where city.cityid = "
-								+ (checkedItem + 1)
-								+ " and enabled = 1", null);
+								+ "where city.cityid = ?"
+								+ " and enabled = 1", new String[] { cityid == null ? "" : cityid[checkedItem] });
 		// News items rotate every 7 seconds only when there are at least two.
 		sumInfo = c.getCount();
 		if (sumInfo > 1) {

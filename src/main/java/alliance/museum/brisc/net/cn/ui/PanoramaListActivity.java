@@ -201,17 +201,15 @@ public class PanoramaListActivity extends CommonActivity
 										.getColumnIndex("title_eng")));
 							}
 							iconArray.add(path);
-						} else
-						{
-							setTextView();
 						}
 
-					} else
-					{
-						setTextView();
 					}
 					c1.close();
 				}
+			}
+			if (titleArray.isEmpty())
+			{
+				setTextView();
 			}
 
 		} else
@@ -224,7 +222,7 @@ public class PanoramaListActivity extends CommonActivity
 
 	/**
 	 * Only the first call looks up and styles the message. Later calls just show it again, and
-	 * loadInfo hides it when the panorama table has rows.
+	 * loadInfo hides it unless the list comes out empty.
 	 */
 	private void setTextView()
 	{

@@ -138,7 +138,7 @@ public class RecommendActivity extends CommonActivity implements
 		db.beginTransaction();
 		
 		// Three passes build the rows in the same order as the icon and type arrays: hot (no
-		// ordering), new (by updated), distance (pos >= 0, by pos).
+		// ordering), new (newest updated first), distance (pos >= 0, by pos).
 		for (int i = 0; i < 3; i++) {
 			String sql1 = sql;
 			
@@ -146,7 +146,7 @@ public class RecommendActivity extends CommonActivity implements
 			if (i == 2) {
 				sql1 += " and pos >=0 order by pos asc";
 			} else if (i == 1) {
-				sql1 += " order by updated asc";
+				sql1 += " order by updated desc";
 			}
 			
 			cursor = db.rawQuery(sql1, sqlArgs);

@@ -95,6 +95,17 @@ public class HomeTest {
 	}
 
 	@Test
+	public void aCityWhoseIdIsNotItsPlaceInTheListShowsItsOwnAdsAndNews() {
+		AllianceActivity.strCity = "Beijing"; // id 2, the only city on the device
+		HomeActivity h = Robolectric.buildActivity(HomeActivity.class, Tess.next(Tess.sync())).setup().get();
+		assertEquals(2, ((ViewFlipper) h.findViewById(R.id.flipperPic)).getChildCount());
+		ViewFlipper news = h.findViewById(R.id.flipperScroll);
+		assertEquals(1, news.getChildCount());
+		View title = ((ViewGroup) ((ViewGroup) news.getChildAt(0)).getChildAt(0)).getChildAt(1);
+		assertEquals("Temple fair ahead", ((TextView) title).getText().toString());
+	}
+
+	@Test
 	public void choosingACityResyncsItsMuseumsAndRebuildsTheFlippers() {
 		HomeActivity h0 = home();
 		SQLiteDatabase db = new DbHelper(h0).getWritableDatabase();

@@ -92,19 +92,29 @@ public class PanoramaTest {
 		assertEquals(null, ShadowAlertDialog.getLatestAlertDialog()); // the guide shows once
 	}
 
+	private static String notice(PanoramaListActivity p) {
+		TextView tv = p.findViewById(R.id.tv);
+		return tv.getVisibility() == View.VISIBLE ? tv.getText().toString() : "";
+	}
+
 	@Test
-	public void searchFollowsTheLanguageAndAnEmptyCityHasTheNotice() {
+	public void searchFollowsTheLanguageAndTheNoticeShowsForAnEmptyListOnly() {
 		PanoramaListActivity p = list();
 		((EditText) p.findViewById(R.id.search_edit)).setText("science");
 		assertEquals("Shanghai Science Museum / ;", rows(p));
+		assertEquals("", notice(p));
+		((EditText) p.findViewById(R.id.search_edit)).setText("nothing");
+		assertEquals("", rows(p));
+		assertEquals("No panoramas yet", notice(p));
 
 		PreferenceManager.getDefaultSharedPreferences(p).edit().putString("language", "zh").commit();
 		PanoramaListActivity zh = Robolectric.buildActivity(PanoramaListActivity.class, p.getIntent()).setup().get();
 		((EditText) zh.findViewById(R.id.search_edit)).setText("历史");
 		assertEquals("上海历史博物馆 / 青铜馆全景;", rows(zh));
+		assertEquals("", notice(zh));
 
 		PanoramaListActivity none = Robolectric.buildActivity(PanoramaListActivity.class,
 				new Intent().putExtra("cityid", "2")).setup().get();
-		assertEquals("暂无全景", ((TextView) none.findViewById(R.id.tv)).getText().toString());
+		assertEquals("暂无全景", notice(none));
 	}
 }

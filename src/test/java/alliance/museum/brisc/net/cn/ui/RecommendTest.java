@@ -9,6 +9,7 @@ import alliance.museum.brisc.net.cn.Tess;
 import alliance.museum.brisc.net.cn.common.DbHelper;
 
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
@@ -59,6 +60,18 @@ public class RecommendTest {
 		String id = museum.getStringExtra("id");
 		assertEquals(row(r, 2, R.id.chnTV), android.database.DatabaseUtils.stringForQuery(
 				new DbHelper(r).getReadableDatabase(), "select name_eng from museum where museumid = " + id, null));
+	}
+
+	@Test
+	public void theNewPickIsAmongTheNewest() {
+		RecommendActivity r = open();
+		SQLiteDatabase db = new DbHelper(r).getWritableDatabase();
+		// two museums left in the city: of two rows the pick is always the first
+		db.execSQL("update museum set name = '' where museumid in (2, 4)");
+		db.execSQL("update museum set updated = '2024-05-01 00:00:00' where museumid = 3");
+		r.findViewById(R.id.updateBtn).performClick();
+		assertEquals("New", row(r, 1, R.id.typeTV));
+		assertEquals("Shanghai Science Museum", row(r, 1, R.id.chnTV));
 	}
 
 	@Test
