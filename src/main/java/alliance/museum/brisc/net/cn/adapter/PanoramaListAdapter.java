@@ -32,6 +32,7 @@ public class PanoramaListAdapter extends BaseAdapter{
 	private int txtSize;
 
 	private String imagePath;
+	private boolean onDisk;
 
 	private Bitmap bm;
 	private Bitmap newbm;
@@ -90,6 +91,8 @@ public class PanoramaListAdapter extends BaseAdapter{
 		// Uses the same cached-file naming as the browse list: the icon name under GetURL.SDCARD
 		// plus "s".
 		imagePath = GetURL.SDCARD + iconArray.get(position) +"s";
+		// read before decoding: a thumbnail that lands meanwhile was still downloading, not broken
+		onDisk = new File(imagePath).exists();
 		bm = fitSizeImg(imagePath);
 		// After this block, bm, width and height always describe a usable bitmap: either the
 		// decoded file or the bundled placeholder.
@@ -156,16 +159,15 @@ public class PanoramaListAdapter extends BaseAdapter{
     }
 
     /**
-     * Falls back to the bundled panorama image and deletes the file at imagePath. A file that
-     * failed to decode or was 1048576 bytes or larger is thereby removed from disk.
+     * Falls back to the bundled panorama image and deletes the file at imagePath if it was on disk
+     * when decoded. A file that failed to decode or was 1048576 bytes or larger is thereby removed.
      */
     private void replaceImage(){
         bm = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.image_panorama);
         width = bm.getWidth();
         height = bm.getHeight();
-        File file = new File(imagePath);
-        if (file != null) {
-        	file.delete();
+        if (onDisk) {
+        	new File(imagePath).delete();
 		}
     }
 
