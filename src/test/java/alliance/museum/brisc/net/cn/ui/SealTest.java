@@ -65,6 +65,21 @@ public class SealTest {
 		return ((ViewGroup) s.findViewById(R.id.llNum)).getChildCount();
 	}
 
+	private static int top(View v) {
+		int[] xy = new int[2];
+		v.getLocationOnScreen(xy);
+		return xy[1];
+	}
+
+	/** The bottom of a row's view, in the row's own coordinates. */
+	private static int bottom(View row, int id) {
+		android.graphics.Rect r = new android.graphics.Rect();
+		View v = row.findViewById(id);
+		v.getDrawingRect(r);
+		((ViewGroup) row).offsetDescendantRectToMyCoords(v, r);
+		return r.bottom;
+	}
+
 	@Test
 	public void aTapStampsTheSealWhereTheFingerLiftsAndItStaysUntilCleared() {
 		SealListActivity l = sealList("1", "2026-12-15");
@@ -72,12 +87,21 @@ public class SealTest {
 		shadowOf(list).populateItems();
 		assertEquals(1, list.getChildCount());
 		assertEquals("No seal", ((TextView) list.getChildAt(0).findViewById(R.id.tvSeal)).getText().toString());
+		// the line under the name has its whole height, inside the row
+		View row = list.getChildAt(0), state = row.findViewById(R.id.tvSeal);
+		int shown = state.getHeight();
+		state.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+		assertEquals(state.getMeasuredHeight(), shown);
+		assertTrue(bottom(row, R.id.tvSeal) <= row.findViewById(R.id.LL).getBottom());
 
 		SealActivity s = open(l, 0);
 		tap(s.findViewById(R.id.llSeal), 200, 300);
 		ViewGroup seal = s.findViewById(R.id.ll);
 		assertEquals(1, seal.getChildCount());
 		assertEquals(8, digits(s)); // "26-12-15"
+		View stamp = seal.getChildAt(0), date = s.findViewById(R.id.llNum);
+		int under = top(date) - (top(stamp) + stamp.getHeight()); // the date sits just under the seal
+		assertTrue(under + "", under >= 0 && under < 10);
 		assertEquals("上海历史博物馆", ((TextView) s.findViewById(R.id.tvTitle)).getText().toString());
 		assertEquals("1", DatabaseUtils.stringForQuery(db, "select seal from museum where museumid = 1", null));
 		assertEquals("200,300", DatabaseUtils.stringForQuery(db, "select x || ',' || y from seal where museumid = 1", null));
