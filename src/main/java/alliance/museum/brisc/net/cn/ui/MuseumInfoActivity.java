@@ -1375,7 +1375,7 @@ public class MuseumInfoActivity extends CommonActivity {
 					// i here is setText's parameter, so a tap dials the number of the view this
 					// listener was built for, whether first or second phone.
 					if (textArray[0] == v || textArray[5] ==v ) {
-							textArray[0].setTextColor(cxt.getResources()
+							textArray[i].setTextColor(cxt.getResources()
 									.getColor(R.color.blue));							
 						uri = Uri.parse("tel:" + textArray[i].getText());
 						intent = new Intent(Intent.ACTION_DIAL, uri);

@@ -81,6 +81,11 @@ public class MuseumInfoTest {
 		Intent dial = Tess.next(m);
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:021-63723500", dial.getDataString());
+		up(phone.getChildAt(2)); // the second number: both are blue again after the tap
+		int blue = m.getResources().getColor(R.color.blue);
+		assertEquals(blue, ((TextView) phone.getChildAt(1)).getCurrentTextColor());
+		assertEquals(blue, ((TextView) phone.getChildAt(2)).getCurrentTextColor());
+		assertEquals("tel:021-63723501", Tess.next(m).getDataString());
 		up(address.getChildAt(1));
 		assertEquals("http://ditu.google.cn/maps?hl=zh&mrt=loc&q=31.2282,121.4753", Tess.next(m).getDataString());
 		homepage.getChildAt(0).performClick();
