@@ -137,18 +137,20 @@ public class PanoramaListAdapter extends BaseAdapter{
         	txtSize = 23;
         }				
 		
-		holder.title.setTextSize(DisplayUtil.px2sp(mContext,25));	
+		holder.title.setTextSize(DisplayUtil.px2sp(mContext,txtSize));	
 		holder.title.setTextColor(mContext.getResources().getColor(titleColor));
 		
 		holder.title.setText(titleArray.get(position));
 		
        
 		
-		// The subtitle is shown only when the language is "zh" and the text is non-empty.
+		// The subtitle is shown only when the language is "zh" and the text is non-empty; a
+		// recycled row shows it again.
 		if (subtitleArray.get(position).equals("")
          		|| !language.equals("zh")) {
 			holder.subtitle.setVisibility(View.GONE);
 		} else {
+			holder.subtitle.setVisibility(View.VISIBLE);
 			holder.subtitle.setTextSize(DisplayUtil.px2sp(mContext,20));
     		holder.subtitle.setTextColor(mContext.getResources().getColor(subtitleColor));
     		holder.subtitle.setText(subtitleArray.get(position));

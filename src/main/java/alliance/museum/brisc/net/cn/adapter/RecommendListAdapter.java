@@ -131,6 +131,9 @@ public class RecommendListAdapter extends BaseAdapter {
 		holder.type.setTextColor(cxt.getResources().getColor(typeColor));
 		// A name of "-1" means that language is absent: its TextView is hidden and the centre
 		// column fills the row. English is tested first, so if both are "-1" only engTV is hidden.
+		// A recycled row shows both again first.
+		holder.engTV.setVisibility(View.VISIBLE);
+		holder.chnTV.setVisibility(View.VISIBLE);
 		if (nameEngArray.get(position).equals("-1")) {
 			holder.engTV.setVisibility(View.GONE);
 			holder.centerLL.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));

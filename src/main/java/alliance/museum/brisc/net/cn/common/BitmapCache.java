@@ -122,14 +122,17 @@ public class BitmapCache
 	{
 		Path = "";
 		// Key suffixes keep variants apart: "s" for shadowed, "z" for zoomed, "zs" for zoomed with
-		// shadow, "big" for getBitmapBig. For example, "a.png" with shadow is cached as "a.pngs".
+		// shadow, "big" for getBitmapBig; a scaled variant adds "_" and its size. For example,
+		// "a.png" with shadow is cached as "a.pngs", and zoomed to 50x40 as "a.pngz_50x40".
+		// A key whose soft reference was cleared is decoded again.
 		String key=resIdByDrawable+"s";
 		bmp = null;
 		newbmp=null;
 		if(hashRefs.containsKey(key)){
 			MySoftRef ref = (MySoftRef)hashRefs.get(key);
 			bmp = (Bitmap) ref.get();
-			return bmp;
+			if (bmp != null)
+				return bmp;
 		}
 		if (bmp == null)
 		{
@@ -191,7 +194,8 @@ public class BitmapCache
 		if(hashRefs.containsKey(key)){
 			MySoftRef ref = (MySoftRef)hashRefs.get(key);
 			bmp = (Bitmap) ref.get();
-			return bmp;
+			if (bmp != null)
+				return bmp;
 		}
 		if (bmp == null)
 		{
@@ -224,13 +228,14 @@ public class BitmapCache
 		newbmp = null;
 		String key = null;
 		if (add_shad)
-			key = Path + "zs";
+			key = Path + "zs_" + w + "x" + h;
 		else
-			key = Path + "z";
+			key = Path + "z_" + w + "x" + h;
 		if(hashRefs.containsKey(key)){
 			MySoftRef ref = (MySoftRef) hashRefs.get(key);
 			bmp = (Bitmap) ref.get();
-			return bmp;
+			if (bmp != null)
+				return bmp;
 		}
 		if (bmp == null)
 		{
@@ -259,19 +264,19 @@ public class BitmapCache
 
 	public Bitmap getBitmap(String Path, Context cxt, int w, int h)
 	{
-		return setBmpMode(Path, cxt, w, h, Path);
+		return setBmpMode(Path, cxt, w, h, Path+"_"+w+"x"+h);
 	}
 	public Bitmap getBitmap(int Path, Context cxt, int w, int h)
 	{
-		return setBmpMode(Path, cxt, w, h, Path);
+		return setBmpMode(Path, cxt, w, h, Path+"_"+w+"x"+h);
 	}
 	public Bitmap getBitmapBig(String Path, Context cxt, int w, int h)
 	{
-		return setBmpMode(Path, cxt, w, h, Path+"big");
+		return setBmpMode(Path, cxt, w, h, Path+"big_"+w+"x"+h);
 	}
 	public Bitmap getBitmapBig(int Path, Context cxt, int w, int h)
 	{
-		return setBmpMode(Path, cxt, w, h, Path);
+		return setBmpMode(Path, cxt, w, h, Path+"big_"+w+"x"+h);
 	}
 	private Bitmap setBmpMode(String Path, Context cxt, int w, int h,String key){
 		this.Path = "";
@@ -280,7 +285,8 @@ public class BitmapCache
 		if(hashRefs.containsKey(key)){
 			MySoftRef ref=(MySoftRef) hashRefs.get(key);
 			bmp = (Bitmap) ref.get();
-			return bmp;
+			if (bmp != null)
+				return bmp;
 		}
 		if (bmp == null)
 		{
@@ -298,9 +304,9 @@ public class BitmapCache
 	}
 	/**
 	 * Unlike the String version, a hit is still rescaled, and the result replaces the entry stored
-	 * under key.
+	 * under key; the unscaled bitmap stays under Path.
 	 */
-	public Bitmap setBmpMode(int Path, Context cxt, int w, int h,int key){
+	public Bitmap setBmpMode(int Path, Context cxt, int w, int h,String key){
 		this.Path = "";
 		bmp = null;
 		if(hashRefs.containsKey(Path)){

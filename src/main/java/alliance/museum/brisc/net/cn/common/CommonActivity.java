@@ -163,6 +163,7 @@ public class CommonActivity extends Activity {
 		 	 if(c.getCount()==0){
 				 pre.edit().putString("timestamp", null).commit(); 
 		 	 }
+		 	 c.close();
 		 }
 
 		 bg = getResources().getDrawable(R.drawable.bg_all);
@@ -238,8 +239,9 @@ public class CommonActivity extends Activity {
 			return null;
 		}}
 	/**
-	 * Sends every log row as one JSON array. Rows are deleted only when the server answers "0", so
-	 * a failed upload keeps them for a later launch. Errors from the delete are ignored.
+	 * Sends every log row as one JSON array. The rows sent are deleted only when the server
+	 * answers "0", so a failed upload keeps them for a later launch, and rows written meanwhile
+	 * stay for the next upload. Errors from the delete are ignored.
 	 */
 	private void uploadMsg(){
 		Cursor c = db.rawQuery("select * from log", null);	
@@ -269,7 +271,8 @@ public class CommonActivity extends Activity {
 					.equals("0")){
 				Log.i(TAG, "upload_log_success");
 				try{
-				 db.execSQL("DELETE FROM log");
+				 db.execSQL("DELETE FROM log WHERE rowid IN (SELECT rowid FROM log ORDER BY rowid LIMIT ?)",
+						 new Object[] { c.getCount() });
 				}catch(Exception e){
 				}		
 			}

@@ -11,7 +11,7 @@ public class DisplayUtil {
 	public static int px2dip(Context cxt, float pxValue) {  
 		final float scale = cxt.getResources().getDisplayMetrics().density;  
 		if(scale<1){		
-			return (int) (scale / pxValue + 0.5f); 
+			return (int) (pxValue / scale + 0.5f); 
 		}else{
 			return (int) (pxValue / scale + 0.5f); 
 		}
@@ -39,7 +39,7 @@ public class DisplayUtil {
 			// signScale records which branch ran most recently. It is static, so it is shared by
 			// every caller.
 			signScale = true;
-			return (int) (fontScale / pxValue + 0.5f); 
+			return (int) (pxValue / fontScale + 0.5f); 
 
 		}else{
 			signScale = false;

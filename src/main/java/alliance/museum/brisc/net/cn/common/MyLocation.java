@@ -45,12 +45,6 @@ public class MyLocation extends Application {
 	private final double EARTH_RADIUS = 6378137.0;
 	private double rad = 3.1415926535897932 / 180.0;
 
-	private ArrayList<String> idArray = new ArrayList<String>();
-	private ArrayList<String> nameArray = new ArrayList<String>();
-	private ArrayList<String> latArray = new ArrayList<String>();
-	private ArrayList<String> lonArray = new ArrayList<String>();
-	private ArrayList<String> signArray = new ArrayList<String>();
-
 	private ContentValues cv;
 
 	private SQLiteDatabase db;
@@ -120,8 +114,7 @@ public class MyLocation extends Application {
 		@Override
 		public void onReceiveLocation(BDLocation location) {
 			// A fix with latitude or longitude of exactly 0 is treated as no fix. The scan also
-			// runs only while the "signloc" preference is true, and the five lists are emptied so
-			// the task refills them from scratch.
+			// runs only while the "signloc" preference is true; each task fills its own lists.
 			if (location != null) {
 				latitude = location.getLatitude();
 				longitude = location.getLongitude();
@@ -135,12 +128,6 @@ public class MyLocation extends Application {
 				loc = pre.getBoolean("signloc", false);
 
 				if (latitude != 0 && longitude != 0 && loc) {
-					idArray.clear();
-					lonArray.clear();
-					latArray.clear();
-					signArray.clear();
-					nameArray.clear();
-
 					AsyncTaskDistance asyncTaskDistance = new AsyncTaskDistance();
 					asyncTaskDistance.execute();
 				}
@@ -179,18 +166,23 @@ public class MyLocation extends Application {
 				+ Math.cos(radLat1) * Math.cos(radLat2)
 				* Math.pow(Math.sin(b / 2), 2)));
 		s = s * EARTH_RADIUS;
-		s = Math.round(s * 10000) / 10000;
+		s = Math.round(s * 10000) / 10000.0;
 		return s;
 	}
 
-	private int pos = -1;
-	private double dis = -1;
-
 	/**
-	 * doInBackground refills the lists and stores every museum's distance. onPostExecute stamps
-	 * the nearest museum within 50 m.
+	 * doInBackground fills the lists and stores every museum's distance. onPostExecute stamps
+	 * the nearest museum within 50 m. Lists, pos and dis belong to the task, so a fix that comes
+	 * while an earlier task still runs does not touch them.
 	 */
 	private final class AsyncTaskDistance extends AsyncTask<Object, Object, Object> {
+		private ArrayList<String> idArray = new ArrayList<String>();
+		private ArrayList<String> nameArray = new ArrayList<String>();
+		private ArrayList<String> latArray = new ArrayList<String>();
+		private ArrayList<String> lonArray = new ArrayList<String>();
+		private ArrayList<String> signArray = new ArrayList<String>();
+		private int pos = -1;
+		private double dis = -1;
 
 		@Override
 		public void onPostExecute(Object result) {

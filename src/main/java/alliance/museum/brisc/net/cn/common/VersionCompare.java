@@ -10,8 +10,8 @@ public class VersionCompare {
 	 */
 	public static boolean getState(String str1, String str2) {
 		// Returns true only when str2 is newer than str1. Dot-separated parts are compared as
-		// integers from the left, so "1.2" vs "1.10" is true. Equal versions, "null" and empty
-		// return false.
+		// integers from the left, so "1.2" vs "1.10" is true; a part str1 lacks counts as 0, so
+		// "2.1" vs "2.1.1" is true. Equal versions, "null" and empty return false.
 		boolean b = false;
 		if (str2.equals("null") || str2.equals(""))
 			b = false;
@@ -20,10 +20,11 @@ public class VersionCompare {
 			String[] str2Array = str2.split("\\.");
 			if (str2Array.length != 0) {
 				for (int i = 0; i < str2Array.length; i++) {
-					if (Integer.valueOf(str1Array[i]) < Integer.valueOf(str2Array[i])) {
+					int part1 = i < str1Array.length ? Integer.valueOf(str1Array[i]) : 0;
+					if (part1 < Integer.valueOf(str2Array[i])) {
 						b = true;
 						break;
-					} else if (Integer.valueOf(str1Array[i]) > Integer.valueOf(str2Array[i])) {
+					} else if (part1 > Integer.valueOf(str2Array[i])) {
 						b = false;
 						break;
 					} else b = false;

@@ -99,21 +99,22 @@ public class HttpClient
 	}
 
 	/**
-	 * Errors are only printed. The result comes from weakRef, which is replaced only when a
-	 * response has an entity; before any body has been read it is "".
+	 * Errors are only printed. The result is this response's body, or "" when the request failed
+	 * or the response has no entity.
 	 */
 	public String GetResponse(String url, Context context)
 	{
 		URL = url;
 		mGet = new HttpGet(URL);
+		String body = "";
 		try
 		{
 			HttpResponse response = mHttpClient.execute(mGet);
 			HttpEntity entity = response.getEntity();
 			if (entity != null)
 			{
-				weakRef = new WeakReference<String>(EntityUtils
-						.toString(entity));
+				body = EntityUtils.toString(entity);
+				weakRef = new WeakReference<String>(body);
 				entity.consumeContent();
 				mGet.abort();
 			}
@@ -126,7 +127,7 @@ public class HttpClient
 		{
 			e.printStackTrace();
 		}
-		return  (weakRef!=null?weakRef.get():"");
+		return body;
 	}
 
 	/**

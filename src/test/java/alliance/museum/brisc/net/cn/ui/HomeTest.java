@@ -95,6 +95,13 @@ public class HomeTest {
 	}
 
 	@Test
+	@Config(qualifiers = "en-ldpi")
+	public void onALowDensityScreenTheButtonTextKeepsItsSize() {
+		HomeActivity h = home();
+		assertEquals(27, ((TextView) h.findViewById(R.id.browseBtn)).getTextSize(), 1); // 27 px
+	}
+
+	@Test
 	public void aCityWhoseIdIsNotItsPlaceInTheListShowsItsOwnAdsAndNews() {
 		AllianceActivity.strCity = "Beijing"; // id 2, the only city on the device
 		HomeActivity h = Robolectric.buildActivity(HomeActivity.class, Tess.next(Tess.sync())).setup().get();

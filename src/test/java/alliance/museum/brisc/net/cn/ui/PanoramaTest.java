@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import alliance.museum.brisc.net.cn.R;
 import alliance.museum.brisc.net.cn.Tess;
+import alliance.museum.brisc.net.cn.common.DbHelper;
 import alliance.museum.brisc.net.cn.common.GetURL;
 
 import android.app.AlertDialog;
@@ -108,7 +109,12 @@ public class PanoramaTest {
 		assertEquals("No panoramas yet", notice(p));
 
 		PreferenceManager.getDefaultSharedPreferences(p).edit().putString("language", "zh").commit();
+		new DbHelper(p).getWritableDatabase().execSQL("update panorama set title = '' where panoramaid = 2");
 		PanoramaListActivity zh = Robolectric.buildActivity(PanoramaListActivity.class, p.getIntent()).setup().get();
+		ListView zhList = zh.findViewById(R.id.panorama_list);
+		View row = zhList.getAdapter().getView(1, null, zhList); // the science museum's, no subtitle
+		zhList.getAdapter().getView(0, row, zhList); // recycled for the history museum's
+		assertEquals(View.VISIBLE, row.findViewById(R.id.subtitleList).getVisibility());
 		((EditText) zh.findViewById(R.id.search_edit)).setText("历史");
 		assertEquals("上海历史博物馆 / 青铜馆全景;", rows(zh));
 		assertEquals("", notice(zh));

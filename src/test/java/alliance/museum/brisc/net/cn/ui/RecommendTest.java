@@ -10,6 +10,7 @@ import alliance.museum.brisc.net.cn.common.DbHelper;
 
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
@@ -84,5 +85,8 @@ public class RecommendTest {
 		assertEquals("Your position is not known yet", row(r, 2, R.id.engTV));
 		shadowOf(list).performItemClick(2);
 		assertNull(Tess.next(r));
+		View hint = list.getChildAt(2);
+		list.getAdapter().getView(0, hint, list); // recycled for a museum's row: its name shows
+		assertEquals(View.VISIBLE, hint.findViewById(R.id.chnTV).getVisibility());
 	}
 }

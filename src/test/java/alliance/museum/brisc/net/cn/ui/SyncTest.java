@@ -180,11 +180,11 @@ public class SyncTest {
 		assertTrue(a.isFinishing());
 		assertNull(Tess.next(a));
 
-		data.put("mandatoryversion", "2.1.0").put("newestversion", "2.1.1");
+		data.put("mandatoryversion", "2.1.0").put("newestversion", "2.1.0.1"); // a part more than ours
 		tess.write(data);
 		AllianceActivity b = Tess.sync();
 		AlertDialog newer = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("A new version is available: v2.1.1", shadowOf(newer).getMessage().toString());
+		assertEquals("A new version is available: v2.1.0.1", shadowOf(newer).getMessage().toString());
 		assertFalse(b.isFinishing());
 		newer.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		Tess.waitFor(b::isFinishing);
