@@ -116,12 +116,15 @@ public class BrowseActivity extends CommonActivity {
 	}
 
 	/**
-	 * Clearing the box runs the search watcher before the tab query below is applied.
+	 * Clearing the box runs the search watcher before the tab query below is applied. The time
+	 * and weekday are taken anew, so the open state is today's.
 	 */
 	@Override
 	protected void onRestart() {
+		timeInit();
 		// 将搜索框清空
 		searchEdit.setText("");
+		String[] args = {};
 		// 重新加载和更新列表
 		if (btnsPos == 0) {// 热门博物馆
 			sql = strHot + cityid + " order by updated desc limit 0,15";
@@ -132,12 +135,18 @@ public class BrowseActivity extends CommonActivity {
 				sql = str + cityid + " order by name_eng asc";
 			}
 		} else if (btnsPos == 2 || btnsPos == 3) {// 二级列表点进去返回依旧显示二级列表
+			if (exitJudge) {// 一级列表：清空搜索框后重新加载一级列表
+				reList2(firstSql, firstRow, sql2);
+				super.onRestart();
+				return;
+			}
 			// name2Array must still hold the first-level list that pos was recorded against.
 			sql = "select museumid, name, name_eng, collect, open_" + week
 					+ ", close_" + week + ", preclose_" + week
 					+ ",seal ,pos from " + judgeTable + " where " + judgeRow
-					+ " = '" + name2Array.get(pos) + "' and city.cityid = "
+					+ " = ? and city.cityid = "
 					+ cityid;// 传递点击选项所在行，和数据库中值一致
+			args = new String[] { name2Array.get(pos) };
 		} else if (btnsPos == 4) {// 附近
 			sql = str + cityid + " and pos != -1 order by pos asc limit 0,15";
 		} else if (btnsPos == 5) {// 收藏
@@ -145,7 +154,7 @@ public class BrowseActivity extends CommonActivity {
 					+ ", close_" + week + ", preclose_" + week
 					+ ",seal ,pos from museum where collect = 1";
 		}
-		reList(sql);
+		reList(sql, args);
 		// Must follow reList so the position applies to the newly set adapter. listPos is only
 		// updated by museum clicks.
 		listView.setSelection(listPos);
@@ -247,12 +256,12 @@ public class BrowseActivity extends CommonActivity {
 	}
 
 	// 加载列表信息：博物馆名字、id、图片、开门时间、关门时间、预关门、休息日、收藏
-	private void loadInfo(String sql) {
+	private void loadInfo(String sql, String... args) {
 		System.out.println("sql:"+sql);
 		// Hides the empty notice from an earlier load before the new results are known.
 		if (fLayout != null)
 			fLayout.setVisibility(View.GONE);
-		cursor = db.rawQuery(sql, null);
+		cursor = db.rawQuery(sql, args);
 		if (cursor != null && cursor.getCount() > 0) {
 			// 数据设置到各个数组中去
 			for (int i = 0; i < cursor.getCount(); i++) {
@@ -308,21 +317,22 @@ public class BrowseActivity extends CommonActivity {
 			}
 			cursor2.close();
 
-			// A blank opening or closing time counts as closed.
+			// A blank or unreadable opening or closing time counts as closed.
 			if (open.trim().equals("") || close.trim().equals("")) {
 				stateArray.add("0");
 			} else {
 				try {
 					newOpenDate = sdf.parse(open);
 					newCloseDate = sdf.parse(close);
+					if (currentDate.getTime() > newOpenDate.getTime()
+							&& currentDate.getTime() < newCloseDate.getTime()) {
+						stateArray.add("1");
+					} else {
+						stateArray.add("0");
+					}
 				} catch (ParseException e) {
 					e.printStackTrace();
-				}
-				if (currentDate.getTime() > newOpenDate.getTime()
-						&& currentDate.getTime() < newCloseDate.getTime()) {
-					stateArray.add("1");
-				} else {
-					stateArray.add("0");
+					stateArray.add("0");// 时间格式不对也算打烊
 				}
 			}
 
@@ -359,11 +369,10 @@ public class BrowseActivity extends CommonActivity {
 								.getColumnIndex("museum_categoryid")));
 					}
 					// The count is the number of rows returned. sql2 must end so that appending
-					// "column = 'value'" completes its where clause: "where " for districts, "...
-					// and " for categories. Apostrophes are dropped from the name first, so names
-					// containing one count against a different string.
-					Cursor cursor2 = db.rawQuery(sql2 + str + " = '"
-							+ name.replaceAll("'", "") + "'", null);// 统计该项下的博物馆数量
+					// "column = ?" completes its where clause: "where " for districts, "... and "
+					// for categories.
+					Cursor cursor2 = db.rawQuery(sql2 + str + " = ?",
+							new String[] { name });// 统计该项下的博物馆数量
 					sumArray.add(cursor2.getCount() + "");
 					cursor2.close();
 				}
@@ -373,7 +382,7 @@ public class BrowseActivity extends CommonActivity {
 	}
 
 	// 列表刷新（博物馆列表）
-	private void reList(String sql) {
+	private void reList(String sql, String... args) {
 		// With btnsPos 2 nothing is reloaded. District entries open the map instead of a
 		// second-level list, so the district list stays on screen.
 		if (btnsPos != 2) {
@@ -396,7 +405,7 @@ public class BrowseActivity extends CommonActivity {
 			sealArray.clear();
 			distanceArray.clear();
 
-			loadInfo(sql);// 加载博物馆信息
+			loadInfo(sql, args);// 加载博物馆信息
 			listView.setAdapter(new BrowseListAdapter(cxt, iconArray,
 					nameArray, idArray, collectArray, stateArray, sealArray,
 					distanceArray, SW, SH, db, judge, size, language));
@@ -468,11 +477,10 @@ public class BrowseActivity extends CommonActivity {
 						sql = "select museumid, name, name_eng, collect, open_"
 								+ week + ", close_" + week + ", preclose_"
 								+ week + ",seal ,pos from " + judgeTable
-								+ " where " + judgeRow + " = '"
-								+ name2Array.get(position)
-								+ "' and city.cityid = " + cityid;
+								+ " where " + judgeRow + " = ?"
+								+ " and city.cityid = " + cityid;
 						System.out.println("sql:"+sql);
-						reList(sql);
+						reList(sql, name2Array.get(position));
 					}
 				}
 			}

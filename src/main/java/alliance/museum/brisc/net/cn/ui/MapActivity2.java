@@ -280,6 +280,7 @@ public class MapActivity2 extends MapActivity{
 				arrId.add(id);
 				arrName.add(cursor.getString(cursor.getColumnIndex(indexName)));
 				
+				icon = "";// 每个博物馆各自的图标，没有则为空
 				Cursor cursor1 = db.rawQuery("select imageid from image where type = 'icon' and museumid = ?", new String[]{id});
 				if (cursor1 != null && cursor1.getCount() > 0) {
 					cursor1.moveToFirst();

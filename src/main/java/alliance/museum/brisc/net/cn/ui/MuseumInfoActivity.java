@@ -480,8 +480,9 @@ public class MuseumInfoActivity extends CommonActivity {
 				}
 			}
 
-			// strs2[3] is the district id. Its name goes into strs2[4], which stays null when no
+			// strs2[3] is the district id. Its name goes into strs2[4], which stays empty when no
 			// row matches.
+			strs2[4] = "";
 			Cursor cursor2 = db.rawQuery("select * from district where districtid = ?",
 					new String[] { strs2[3] });
 			if (cursor2 != null && cursor2.getCount() > 0) {
@@ -747,7 +748,7 @@ public class MuseumInfoActivity extends CommonActivity {
 		}
 		
 		// 第二個電話號碼
-		if(newStrs[5].length()>4){
+		if(newStrs[5].length()>4 && llArray[0] != null){// 第一個號碼那一行存在時
 			setText(5, newStrs);
 			textArray[5].setTag(0);
 			textArray[5].setEllipsize(TextUtils.TruncateAt.MARQUEE);
@@ -889,10 +890,8 @@ public class MuseumInfoActivity extends CommonActivity {
 		if (sign) {
 			// 非一周营业
 			for (int i = 1; i < strsTime.length; i += 3) {
-				if (strsTime[i].trim().equals("")) {
-					sign = true;
-				} else {
-					sign = false;
+				if (!strsTime[i].trim().equals("")) {
+					sign = false;// 任一天有预闭馆时间
 				}
 			}
 
@@ -1066,17 +1065,18 @@ public class MuseumInfoActivity extends CommonActivity {
 					new String[] { String.valueOf(id) });
 			if (c.getCount() > 0) {
 				c.moveToFirst();
-				home = c.getString(c.getColumnIndex("homepage_link")).trim();
+				home = c.getString(c.getColumnIndex("homepage_link"));
+				home = home == null ? "" : home.trim();
 				System.out.println("home:"+home);
 			    if(home!=null && home.length()>4){
 				if (home.substring(0, 1).equals("w")) {
 					home = "http://" + home;
 				}
 			}
-				exhibit = c.getString(c.getColumnIndex("exhibit_link"))
-						.trim();
-				info = c.getString(c.getColumnIndex("parking_link"))
-						.trim();
+				exhibit = c.getString(c.getColumnIndex("exhibit_link"));
+				exhibit = exhibit == null ? "" : exhibit.trim();
+				info = c.getString(c.getColumnIndex("parking_link"));
+				info = info == null ? "" : info.trim();
 			}
 			c.close();
 		}
@@ -1482,19 +1482,24 @@ public class MuseumInfoActivity extends CommonActivity {
 		HttpResponse response = httpConnect.GetInputStream(urlStr);
 		InputStream inStream = response.getEntity().getContent();
 
-		File file = new File(GetURL.SDCARD, fileName);
+		File file = new File(GetURL.SDCARD, fileName + ".part");
 		// This is only called for files found absent, so writing from offset 0 creates the file.
 		// "rws" makes each write reach the device together with the file metadata. Any failure is
-		// thrown to the caller, which treats it as a failed download.
+		// thrown to the caller, which treats it as a failed download. The file takes its name
+		// only when complete, so a broken download is tried again.
 		RandomAccessFile raf = new RandomAccessFile(file, "rws");
 		raf.seek(0);
 		byte[] buf = new byte[10 * 1024];
 		int len;
-		while ((len = inStream.read(buf)) != -1) {
-			raf.write(buf, 0, len);
+		try {
+			while ((len = inStream.read(buf)) != -1) {
+				raf.write(buf, 0, len);
+			}
+		} finally {
+			inStream.close();
+			raf.close();
 		}
-		inStream.close();
-		raf.close();
+		file.renameTo(new File(GetURL.SDCARD, fileName));
 	}
 	
 	// 去除首尾的全角空格和空白
@@ -1825,7 +1830,7 @@ public class MuseumInfoActivity extends CommonActivity {
 
 			}
 			// The server is asked only when the column is still empty.
-			if (info == null || info.equals("")) {
+			if (info == null || info.trim().equals("")) {
 			String api = server + "/tess/api/ips.php?getmuseum&museumid="
 					+ id + "&token=" + token + "&timestamp=" + timestamp;
 			httpClient = new HttpClient();

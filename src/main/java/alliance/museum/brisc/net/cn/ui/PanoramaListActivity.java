@@ -87,9 +87,9 @@ public class PanoramaListActivity extends CommonActivity
 	{
 		super.onRestart();
 		// listPos is saved on item click. Clearing the text fires afterTextChanged, which reloads
-		// the unfiltered list.
-		listView.setSelection(listPos);
+		// the unfiltered list, so the position is restored after it.
 		searchEdit.setText("");
+		listView.setSelection(listPos);
 	}
 
 	@Override
@@ -499,17 +499,23 @@ public class PanoramaListActivity extends CommonActivity
 		raf.seek(0);
 		int len;
 		byte[] buf = new byte[10240];
-		while ((len = inStream.read(buf)) != -1)
+		try
 		{
-			raf.write(buf, 0, len);
+			while ((len = inStream.read(buf)) != -1)
+			{
+				raf.write(buf, 0, len);
+			}
+		} finally
+		{
+			inStream.close();
+			raf.close();
 		}
-		inStream.close();
-		raf.close();
 		file.renameTo(new File(GetURL.SDCARD, image));
 	}
 
 	/**
-	 * Same steps as downImageFile, used for full images.
+	 * Same steps as downImageFile, used for full images: the click opens a file that exists, so
+	 * it too takes its name only when complete.
 	 */
 	private void downImageFile2(String url, String path) throws Exception
 	{
@@ -518,27 +524,35 @@ public class PanoramaListActivity extends CommonActivity
 
 		InputStream inStream = response.getEntity().getContent();
 
-		File file = new File(GetURL.SDCARD, path);
+		File file = new File(GetURL.SDCARD, path + ".part");
 		RandomAccessFile raf = new RandomAccessFile(file, "rws");
 		raf.seek(0);
 		int len;
 		byte[] buf = new byte[10240];
-		while ((len = inStream.read(buf)) != -1)
+		try
 		{
-			raf.write(buf, 0, len);
+			while ((len = inStream.read(buf)) != -1)
+			{
+				raf.write(buf, 0, len);
+			}
+		} finally
+		{
+			inStream.close();
+			raf.close();
 		}
-		inStream.close();
-		raf.close();
+		file.renameTo(new File(GetURL.SDCARD, path));
 	}
 	
 	
 	
 	/**
 	 * Fetches a thumbnail for each listed panorama not yet on disk, saved under the icon path plus
-	 * an "s" suffix, and refreshes the list after each one.
+	 * an "s" suffix, and refreshes the list after each one. It works through the ids listed when
+	 * it was made, since a search refills iconArray meanwhile.
 	 */
 	private final class BriscAsyncTask extends AsyncTask<Object, Object, Object>
 	{
+		private ArrayList<String> icons = new ArrayList<String>(iconArray);
 
 		@Override
 		protected void onProgressUpdate(Object... values)
@@ -567,18 +581,18 @@ public class PanoramaListActivity extends CommonActivity
 		{
 			String result = "-1";
 
-			for (int i = 0; i < iconArray.size(); i++)
+			for (int i = 0; i < icons.size(); i++)
 			{
 
 				
-					File fPath = new File(GetURL.SDCARD + iconArray.get(i)+"s");
+					File fPath = new File(GetURL.SDCARD + icons.get(i)+"s");
 					if (!fPath.exists())
 					{
-						String serverPath = server + "/tess/api/ips.php?getimageth=" + iconArray.get(i)+"&token="+token;
+						String serverPath = server + "/tess/api/ips.php?getimageth=" + icons.get(i)+"&token="+token;
 						try
 						{
 
-							downImageFile(serverPath, iconArray.get(i)+"s");
+							downImageFile(serverPath, icons.get(i)+"s");
 							// Triggers onProgressUpdate, which redraws the list so the new
 							// thumbnail appears.
 							publishProgress(i);

@@ -68,8 +68,9 @@ public class SealListActivity extends CommonActivity{
 	
 	@Override
 	protected void onRestart() {
-		// A seal may have been added or cleared on the seal page, so the list is rebuilt and
-		// scrolled back to the entry that was opened.
+		// A seal may have been added or cleared on the seal page, so the list is rebuilt against
+		// the time of now and scrolled back to the entry that was opened.
+		timeInit();
 		reList(sql);
 		listView.setSelection(listPos);
 		super.onRestart();
@@ -155,24 +156,24 @@ public class SealListActivity extends CommonActivity{
 			}
 			c.close();
 			
-			// Blank hours count as closed. The comparison is strict, so 09:00 with an opening time
-			// of 09:00 counts as closed.
+			// Blank or unreadable hours count as closed. The comparison is strict, so 09:00 with an
+			// opening time of 09:00 counts as closed.
 			if (open.trim().equals("") || close.trim().equals("")) {
 				stateArray.add("0");
 			}else{
 				try {
 					newOpenDate = sdf.parse(open);
 					newCloseDate = sdf.parse(close);
-					
+					if (currentDate.getTime() > newOpenDate.getTime() 
+							&& currentDate.getTime() < newCloseDate.getTime()) {
+						stateArray.add("1");
+					}else{
+						//闭馆
+						stateArray.add("0");
+					}
 				} catch (ParseException e) {
 					e.printStackTrace();
-				}
-				if (currentDate.getTime() > newOpenDate.getTime() 
-						&& currentDate.getTime() < newCloseDate.getTime()) {
-					stateArray.add("1");
-				}else{
-					//闭馆
-					stateArray.add("0");
+					stateArray.add("0");// 时间格式不对也算闭馆
 				}
 			}
 			

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -116,6 +117,24 @@ public class BrowseTest {
 	}
 
 	@Test
+	public void aCategoryWithAnApostropheListsItsMuseumsAndEachLevelStaysOnReturn() {
+		BrowseActivity b0 = browse();
+		new DbHelper(b0).getWritableDatabase()
+				.execSQL("update category set category_eng = 'Children''s History' where museum_categoryid = 1");
+		ActivityController<BrowseActivity> c = Robolectric.buildActivity(BrowseActivity.class, b0.getIntent()).setup();
+		BrowseActivity b = c.get();
+		tap(b.findViewById(R.id.btn3));
+		assertEquals("Children's History (2)", rows(b, R.id.nameTV).get(0));
+		b.findViewById(R.id.seal).performClick(); // the seal list, and back
+		c.pause().stop().restart().start().resume();
+		assertEquals("Children's History (2)", rows(b, R.id.nameTV).get(0));
+		click(b, 0);
+		assertEquals("[Shanghai History Museum, Bund Heritage Gallery]", rows(b, R.id.titleTV).toString());
+		c.pause().stop().restart().start().resume();
+		assertEquals("[Shanghai History Museum, Bund Heritage Gallery]", rows(b, R.id.titleTV).toString());
+	}
+
+	@Test
 	public void theCollectToggleIsStoredAndFillsTheFavourites() {
 		BrowseActivity b = browse();
 		tap(b.findViewById(R.id.btn1));
@@ -160,12 +179,13 @@ public class BrowseTest {
 			db.execSQL("update museum set open_" + d + " = '00:00', close_" + d + " = '23:59'");
 			db.execSQL("update museum set open_" + d + " = '' where museumid = 2");
 			db.execSQL("update museum set close_" + d + " = '00:00' where museumid = 3");
+			db.execSQL("update museum set open_" + d + " = 'nine' where museumid = 1"); // unreadable
 		}
 		BrowseActivity b = Robolectric.buildActivity(BrowseActivity.class, b0.getIntent()).setup().get();
 		tap(b.findViewById(R.id.btn1)); // Bund, History, Science, Xuhui
 		ListView list = b.findViewById(R.id.list);
 		shadowOf(list).populateItems();
-		int[] expected = { R.drawable.museum_state_on, R.drawable.museum_state_on,
+		int[] expected = { R.drawable.museum_state_on, R.drawable.museum_state_off,
 				R.drawable.museum_state_off, R.drawable.museum_state_off };
 		for (int i = 0; i < 4; i++)
 			assertEquals("row " + i, expected[i], shadowOf(list.getChildAt(i).findViewById(R.id.stateIV)

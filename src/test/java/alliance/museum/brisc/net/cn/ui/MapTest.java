@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import alliance.museum.brisc.net.cn.R;
 import alliance.museum.brisc.net.cn.Tess;
+import alliance.museum.brisc.net.cn.common.DbHelper;
 
 import android.content.Intent;
 import android.graphics.Point;
@@ -40,6 +41,7 @@ public class MapTest {
 	@Test
 	public void theWholeCityInEnglishAndATapOnAMarkerOpensItsMuseum() {
 		BrowseActivity b = BrowseTest.browse();
+		new DbHelper(b).getWritableDatabase().execSQL("delete from image where type = 'icon' and museumid = 2");
 		b.findViewById(R.id.map).performClick();
 		MapView map = open(Tess.next(b));
 		MapActivity2 activity = (MapActivity2) map.getContext();
@@ -57,6 +59,7 @@ public class MapTest {
 		Intent museum = Tess.next(activity);
 		assertEquals(".ui.MuseumInfoActivity", museum.getComponent().getShortClassName());
 		assertEquals("2", museum.getStringExtra("id"));
+		assertEquals("", museum.getStringExtra("icon")); // not the icon of the museum before it
 	}
 
 	@Test

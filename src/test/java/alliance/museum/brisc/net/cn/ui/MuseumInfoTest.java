@@ -117,8 +117,25 @@ public class MuseumInfoTest {
 	}
 
 	@Test
+	public void aMuseumWithGapsInItsRowStillOpens() {
+		BrowseActivity b = BrowseTest.browse();
+		BrowseTest.tap(b.findViewById(R.id.btn1));
+		shadowOf((ListView) b.findViewById(R.id.list)).performItemClick(1);
+		Intent history = Tess.next(b);
+		// a first number too short to show beside a second one, a district that is gone, no links
+		new DbHelper(b).getWritableDatabase().execSQL("update museum set phone1 = '1234', districtid = 9,"
+				+ " homepage_link = null, exhibit_link = null, parking_link = null where museumid = 1");
+		MuseumInfoActivity m = Robolectric.buildActivity(MuseumInfoActivity.class, history).setup().get();
+		ViewGroup address = (ViewGroup) ((ViewGroup) m.findViewById(R.id.infoLL)).getChildAt(0);
+		assertEquals("人民大道11 No.", text(address.getChildAt(1)));
+	}
+
+	@Test
 	public void hoursMarkTheClosedDayThePrecloseAndToday() {
-		MuseumInfoActivity m = open(1);
+		BrowseActivity b = BrowseTest.browse();
+		// preclose times on weekdays but none on Sunday: the table with preclose times all the same
+		new DbHelper(b).getWritableDatabase().execSQL("update museum set preclose_sun = '' where museumid = 1");
+		MuseumInfoActivity m = openFrom(b, 1);
 		assertEquals("Closed", text(m.findViewById(R.id.mon_open)));
 		assertEquals("", text(m.findViewById(R.id.mon_close)));
 		assertEquals("09:00", text(m.findViewById(R.id.wed_open)));
