@@ -311,11 +311,14 @@ public class AllianceActivity extends CommonActivity implements View.OnClickList
 			raf.seek(0);
 			byte[] buf = new byte[10240];
 			int len;
-			while ((len = inStream.read(buf)) != -1) {
-				raf.write(buf, 0, len);
+			try {
+				while ((len = inStream.read(buf)) != -1) {
+					raf.write(buf, 0, len);
+				}
+			} finally {
+				inStream.close();
+				raf.close();
 			}
-			inStream.close();
-			raf.close();
 		}
 	}
 
@@ -328,8 +331,11 @@ public class AllianceActivity extends CommonActivity implements View.OnClickList
 	}
 
 	private void mHtml(String html, TextView tv) {
-		String str = Html.fromHtml(html).toString();
-		tv.setText(str.trim());
+		// the text is set trimmed, its links kept for the loop below
+		CharSequence spanned = Html.fromHtml(html);
+		String str = spanned.toString();
+		int start = str.indexOf(str.trim());
+		tv.setText(spanned.subSequence(start, start + str.trim().length()));
 		tv.setMovementMethod(LinkMovementMethod.getInstance());
 		CharSequence text = tv.getText();
 		if (text instanceof Spannable) {
@@ -722,6 +728,8 @@ public class AllianceActivity extends CommonActivity implements View.OnClickList
 					publishProgress(2);
 					updateCount--;
 					JSONObject jsonObject = (JSONObject) jsonArray.opt(i);
+					// each row starts empty, so a field it lacks takes no value from the row before
+					java.util.Arrays.fill(strArray2, "");
 					for (int j = 0; j < strs.length; j++) {
 						try {
 							if (index[count].equals("museum")
@@ -982,16 +990,19 @@ public class AllianceActivity extends CommonActivity implements View.OnClickList
 			updateCount = sum;
 			proBarUpdate = (int) (sum * 0.1) + updateCount / 50;
 			proBar.setMax(updateCount + updateCount / 5);
-			while ((len = inStream.read(buf)) != -1) {
-				updateCount -= len / 1000;
-				raf.write(buf, 0, len);
-				publishProgress(3);
-				proBarUpdate += len / 1000;
-				proBar.setProgress(proBarUpdate);
+			try {
+				while ((len = inStream.read(buf)) != -1) {
+					updateCount -= len / 1000;
+					raf.write(buf, 0, len);
+					publishProgress(3);
+					proBarUpdate += len / 1000;
+					proBar.setProgress(proBarUpdate);
+				}
+				publishProgress(1, 3);
+			} finally {
+				inStream.close();
+				raf.close();
 			}
-			publishProgress(1, 3);
-			inStream.close();
-			raf.close();
 			Unzip.unZip(GetURL.SDCARD + "maps.zip", GetURL.SDCARD, "s");
 		}
 
@@ -1060,7 +1071,7 @@ public class AllianceActivity extends CommonActivity implements View.OnClickList
 						null);
 		sumCity = cursor.getCount();
 		cursor.close();
-		if (checkedItem > sumCity) {
+		if (checkedItem >= sumCity) {
 			checkedItem = 0;
 		}
 		signFile = false;
@@ -1855,9 +1866,6 @@ public class AllianceActivity extends CommonActivity implements View.OnClickList
 														} else if (whichButton == 1) {
 															Uri uri = Uri
 																	.parse(urlServer
-																			.replace(
-																					"s",
-																					"")
 																			+ "/tess/ips.php?getversion=YOUR_AUTH_CODE&vi="
 																			+ info.versionName
 																			+ "_"
@@ -1907,8 +1915,9 @@ public class AllianceActivity extends CommonActivity implements View.OnClickList
 		for (int i = 0; i < nameChar.length; i++) {
 			if (nameChar[i] > 128) {
 				try {
-					pinyinName += PinyinHelper.toHanyuPinyinStringArray(
-							nameChar[i], defaultFormat)[0].charAt(0);
+					// a character with no pinyin, such as full-width punctuation, is kept
+					String[] pinyin = PinyinHelper.toHanyuPinyinStringArray(nameChar[i], defaultFormat);
+					pinyinName += pinyin == null ? nameChar[i] : pinyin[0].charAt(0);
 				} catch (BadHanyuPinyinOutputFormatCombination e) {
 					e.printStackTrace();
 				}

@@ -294,10 +294,6 @@ public class HomeActivity extends CommonActivity implements
 
 		sumCity = c.getCount();
 
-		if (checkedItem > sumCity) {
-			checkedItem = 0;
-		}
-
 		if (sumCity > 0) {
 			item = new String[sumCity];
 			item2 = new String[sumCity];
@@ -308,11 +304,9 @@ public class HomeActivity extends CommonActivity implements
 			for (int i = 0; i < sumCity; i++) {
 				c.moveToPosition(i);
 
-				// cityid is filled at i for every row, while item and item2 are filled at n only
-				// for non-empty names. item2 holds the Chinese name used for the update request;
-				// item holds the name in the display language.
-				cityid[i] = c.getString(c.getColumnIndex("cityid"));
-
+				// cityid, item and item2 are filled at n only for non-empty names, so one index
+				// names one city in all three. item2 holds the Chinese name used for the update
+				// request; item holds the name in the display language.
 				city = c.getString(c.getColumnIndex("city"));
 				if (!city.trim().equals("")) {
 					item2[n] = city;
@@ -324,13 +318,24 @@ public class HomeActivity extends CommonActivity implements
 					}
 
 					if (!city.trim().equals("")) {
+						cityid[n] = c.getString(c.getColumnIndex("cityid"));
 						item[n++] = city;
 					}
 
 				}
 			}
+			// the cities without a name are left out
+			item = java.util.Arrays.copyOf(item, n);
+			item2 = java.util.Arrays.copyOf(item2, n);
+			cityid = java.util.Arrays.copyOf(cityid, n);
+			sumCity = n;
 		}
 		c.close();
+
+		// a saved choice past the end of the list (the city table shrank) falls back to the first
+		if (checkedItem >= sumCity) {
+			checkedItem = 0;
+		}
 
 		if (strCity == null) {
 			strCity = getResources().getString(R.string.shanghai);
@@ -859,8 +864,8 @@ public class HomeActivity extends CommonActivity implements
 		 */
 		if (countPath == 0) {
 			flipperPic.setVisibility(View.GONE);
-			// llPic and its image are built only on the first call. Later calls just show it again
-			// with the image chosen then.
+			// llPic and its image view are built only on the first call. Later calls show it again
+			// with the image of the city chosen now.
 			if (llPic == null) {
 				llPic = (LinearLayout) findViewById(R.id.llPic);
 
@@ -869,15 +874,15 @@ public class HomeActivity extends CommonActivity implements
 				iv.setLayoutParams(setLPs(-1,-1));
 				iv.setScaleType(ImageView.ScaleType.FIT_XY);
 
-				if (imageArray.size() == 1) {
-					iv.setImageBitmap(bmp.getBitmap(imageArray.get(0),cxt));
-				} else {
-					iv.setImageBitmap(bmp.getBitmap(R.drawable.ad,cxt));
-				}
 				iv.setOnClickListener(aboutOnClick);
 				llPic.addView(iv);
 			}else{
 				llPic.setVisibility(View.VISIBLE);
+			}
+			if (imageArray.size() == 1) {
+				iv.setImageBitmap(bmp.getBitmap(imageArray.get(0),cxt));
+			} else {
+				iv.setImageBitmap(bmp.getBitmap(R.drawable.ad,cxt));
 			}
 		} else {
 			flipperPic.setOnTouchListener(this);
@@ -1089,11 +1094,11 @@ public class HomeActivity extends CommonActivity implements
 	 * Html
 	 */
 	private void mHtml(String html, TextView mTextView) {
-		// Html.fromHtml followed by toString drops the markup, so the text is set plain and
-		// trimmed.
+		// The text of Html.fromHtml is set trimmed, its links kept for the loop below.
 		CharSequence charSS = Html.fromHtml(html);
 		String strr = charSS.toString();
-		mTextView.setText(strr.trim());
+		int start = strr.indexOf(strr.trim());
+		mTextView.setText(charSS.subSequence(start, start + strr.trim().length()));
 		mTextView.setMovementMethod(LinkMovementMethod.getInstance());
 
 		CharSequence text = mTextView.getText();
@@ -1179,8 +1184,9 @@ public class HomeActivity extends CommonActivity implements
 		for (int i = 0; i < nameChar.length; i++) {
 			if (nameChar[i] > 128) {
 				try {
-					pinyinName += PinyinHelper.toHanyuPinyinStringArray(
-							nameChar[i], defaultFormat)[0].charAt(0);
+					// a character with no pinyin, such as full-width punctuation, is kept
+					String[] pinyin = PinyinHelper.toHanyuPinyinStringArray(nameChar[i], defaultFormat);
+					pinyinName += pinyin == null ? nameChar[i] : pinyin[0].charAt(0);
 				} catch (BadHanyuPinyinOutputFormatCombination e) {
 					e.printStackTrace();
 				}
@@ -1384,6 +1390,8 @@ public class HomeActivity extends CommonActivity implements
 				strArray2 = new String[strs.length];
 				for (int i = 0; i < jsonArray.length(); i++) {
 					JSONObject jsonObject = (JSONObject) jsonArray.opt(i);
+					// each row starts empty, so a field it lacks takes no value from the row before
+					java.util.Arrays.fill(strArray2, "");
 
 					for (int j = 0, strCount = strs.length; j < strCount; j++) {
 						try {
@@ -1414,9 +1422,8 @@ public class HomeActivity extends CommonActivity implements
 							// 获取到的值为空：这个值不是name或不是museum表,就该是空值。
 							if (!strs[j].equals("name")
 									&& !index[count].equals("museum")) {
-								// strArray2 is reused across rows. In the museum table a field
-								// that throws keeps the previous row's value; only the other
-								// tables clear it to "".
+								// In the museum table a field that throws keeps what this row
+								// set before the throw, or else stays "" as the row began.
 								strArray2[j] = "";
 							}
 

@@ -217,8 +217,8 @@ public class MessageActivity extends CommonActivity {
 
 		@Override
 		public boolean onTouch(View view, MotionEvent event) {
-			// Two ACTION_DOWN events within 1000 ms open the detail page. The second press always
-			// resets the counter, so a slow pair starts over.
+			// Two ACTION_DOWN events within 1000 ms open the detail page. A second press that comes
+			// too late counts as the first press of a new pair.
 			if(event.getAction() == MotionEvent.ACTION_DOWN){						
 				count++;
 				if(count == 1){
@@ -227,9 +227,12 @@ public class MessageActivity extends CommonActivity {
 					secClick = System.currentTimeMillis();				
 					if (secClick - firClick < 1 * 1000) {
 						startActivity();
-					}
 						count = 0;
 						firClick = 0;
+					} else {
+						count = 1;
+						firClick = secClick;
+					}
 						secClick = 0;
 					}					
 			}					

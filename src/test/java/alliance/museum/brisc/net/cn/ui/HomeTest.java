@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,6 +22,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -113,14 +115,20 @@ public class HomeTest {
 	}
 
 	@Test
-	public void choosingACityResyncsItsMuseumsAndRebuildsTheFlippers() {
+	public void choosingACityResyncsItsMuseumsAndRebuildsTheFlippers() throws Exception {
 		HomeActivity h0 = home();
+		JSONObject data = tess.json();
+		data.getJSONArray("museum").getJSONObject(5).remove("phone1"); // museum 5's row before has one
+		tess.write(data);
 		SQLiteDatabase db = new DbHelper(h0).getWritableDatabase();
+		db.execSQL("insert into city values (3, '', '')"); // no name: not among the choices
 		db.execSQL("insert into city values (2, '北京', 'Beijing')");
 		db.execSQL("insert into district values (3, 2, '东城区', 'Dongcheng')");
+		PreferenceManager.getDefaultSharedPreferences(h0).edit().putInt("city_item", 2).commit(); // past the end
 		HomeActivity h = Robolectric.buildActivity(HomeActivity.class, new Intent()).setup().get();
 
 		TextView city = h.findViewById(R.id.tvCity);
+		assertEquals("Shanghai", city.getText().toString());
 		city.performClick();
 		AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
 		shadowOf(choice).clickOnItem(1);
@@ -129,6 +137,7 @@ public class HomeTest {
 				&& ((ViewFlipper) h.findViewById(R.id.flipperScroll)).getChildCount() == 0);
 		assertEquals(2, DatabaseUtils.queryNumEntries(db, "museum", "districtid = 3"));
 		assertEquals(1, DatabaseUtils.queryNumEntries(db, "image", "museumid = 5 and type = 'ad'"));
+		assertEquals("", DatabaseUtils.stringForQuery(db, "select phone1 from museum where museumid = 6", null));
 		assertEquals(1, DatabaseUtils.queryNumEntries(db, "log", "module = 'Beijing'"));
 		// of Beijing's two ads only the one of no museum is on the card, and it has no news
 		assertEquals(1, ((ViewFlipper) h.findViewById(R.id.flipperPic)).getChildCount());

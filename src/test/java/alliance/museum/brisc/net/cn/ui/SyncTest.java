@@ -66,6 +66,9 @@ public class SyncTest {
 	@Test
 	public void firstLaunchFillsTheTablesAndTheCardThenOpensHome() throws Exception {
 		SQLiteDatabase db = waitingComment();
+		JSONObject data = tess.json();
+		data.getJSONArray("museum").getJSONObject(1).remove("phone2"); // museum 1's row before has one
+		tess.write(data);
 		AllianceActivity a = Tess.sync();
 		Intent home = Tess.next(a);
 		assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
@@ -83,6 +86,7 @@ public class SyncTest {
 		assertEquals(2, count(db, "news"));
 		assertEquals(2, count(db, "panorama"));
 		assertEquals("S", DatabaseUtils.stringForQuery(db, "select a_z from museum where museumid = 1", null));
+		assertEquals("", DatabaseUtils.stringForQuery(db, "select phone2 from museum where museumid = 2", null));
 
 		// the thumbnail zip (first run) and the ad images land on the card; the icons follow
 		Tess.waitFor(() -> new File(GetURL.SDCARD, "4s").exists() && tess.server.posts.size() >= 2);
@@ -189,5 +193,13 @@ public class SyncTest {
 		newer.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		Tess.waitFor(b::isFinishing);
 		assertEquals(HomeActivity.class.getName(), Tess.next(b).getComponent().getClassName());
+
+		AllianceActivity c = Tess.sync(); // this time the update, downloaded directly
+		AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
+		update.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Tess.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != update);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		assertEquals("https://127.0.0.1:8443/tess/ips.php?getversion=YOUR_AUTH_CODE&vi=2.1.0_android",
+				Tess.next(c).getDataString());
 	}
 }
