@@ -107,8 +107,8 @@ public class BitmapCache
 		// A key hit can still give null if the soft reference was cleared; the bitmap is then
 		// decoded again and re-added.
 		if(hashRefs.containsKey(resIdByDrawable)){
-			MySoftRef ref = (MySoftRef) hashRefs.get(resIdByDrawable);
-			bmp = (Bitmap) ref.get();
+			MySoftRef ref = hashRefs.get(resIdByDrawable);
+			bmp = ref.get();
 		}
 		if (bmp == null)
 		{
@@ -129,8 +129,8 @@ public class BitmapCache
 		bmp = null;
 		newbmp=null;
 		if(hashRefs.containsKey(key)){
-			MySoftRef ref = (MySoftRef)hashRefs.get(key);
-			bmp = (Bitmap) ref.get();
+			MySoftRef ref = hashRefs.get(key);
+			bmp = ref.get();
 			if (bmp != null)
 				return bmp;
 		}
@@ -153,8 +153,8 @@ public class BitmapCache
 		this.Path = ""; 
 		bmp = null;
 		if(hashRefs.containsKey(Path)){
-			MySoftRef ref = (MySoftRef) hashRefs.get(Path);
-			bmp = (Bitmap) ref.get();
+			MySoftRef ref = hashRefs.get(Path);
+			bmp = ref.get();
 			sign_bmp = true;
 		}
 		if (bmp == null)
@@ -192,8 +192,8 @@ public class BitmapCache
 		bmp = null;
 		newbmp=null;
 		if(hashRefs.containsKey(key)){
-			MySoftRef ref = (MySoftRef)hashRefs.get(key);
-			bmp = (Bitmap) ref.get();
+			MySoftRef ref = hashRefs.get(key);
+			bmp = ref.get();
 			if (bmp != null)
 				return bmp;
 		}
@@ -232,8 +232,8 @@ public class BitmapCache
 		else
 			key = Path + "z_" + w + "x" + h;
 		if(hashRefs.containsKey(key)){
-			MySoftRef ref = (MySoftRef) hashRefs.get(key);
-			bmp = (Bitmap) ref.get();
+			MySoftRef ref = hashRefs.get(key);
+			bmp = ref.get();
 			if (bmp != null)
 				return bmp;
 		}
@@ -266,25 +266,25 @@ public class BitmapCache
 	{
 		return setBmpMode(Path, cxt, w, h, Path+"_"+w+"x"+h);
 	}
-	public Bitmap getBitmap(int Path, Context cxt, int w, int h)
+	public Bitmap getBitmap(int resId, Context cxt, int w, int h)
 	{
-		return setBmpMode(Path, cxt, w, h, Path+"_"+w+"x"+h);
+		return setBmpMode(resId, cxt, w, h, resId+"_"+w+"x"+h);
 	}
 	public Bitmap getBitmapBig(String Path, Context cxt, int w, int h)
 	{
 		return setBmpMode(Path, cxt, w, h, Path+"big_"+w+"x"+h);
 	}
-	public Bitmap getBitmapBig(int Path, Context cxt, int w, int h)
+	public Bitmap getBitmapBig(int resId, Context cxt, int w, int h)
 	{
-		return setBmpMode(Path, cxt, w, h, Path+"big_"+w+"x"+h);
+		return setBmpMode(resId, cxt, w, h, resId+"big_"+w+"x"+h);
 	}
 	private Bitmap setBmpMode(String Path, Context cxt, int w, int h,String key){
 		this.Path = "";
 		bmp = null;
 		newbmp=null;
 		if(hashRefs.containsKey(key)){
-			MySoftRef ref=(MySoftRef) hashRefs.get(key);
-			bmp = (Bitmap) ref.get();
+			MySoftRef ref=hashRefs.get(key);
+			bmp = ref.get();
 			if (bmp != null)
 				return bmp;
 		}
@@ -304,17 +304,17 @@ public class BitmapCache
 	}
 	/**
 	 * Unlike the String version, a hit is still rescaled, and the result replaces the entry stored
-	 * under key; the unscaled bitmap stays under Path.
+	 * under key; the unscaled bitmap stays under resId.
 	 */
-	public Bitmap setBmpMode(int Path, Context cxt, int w, int h,String key){
+	public Bitmap setBmpMode(int resId, Context cxt, int w, int h,String key){
 		this.Path = "";
 		bmp = null;
-		if(hashRefs.containsKey(Path)){
-			MySoftRef ref=(MySoftRef) hashRefs.get(Path);
-			bmp = (Bitmap) ref.get();
+		if(hashRefs.containsKey(resId)){
+			MySoftRef ref=hashRefs.get(resId);
+			bmp = ref.get();
 		}
 		if(bmp == null){
-			bmp = BitmapFactory.decodeStream(cxt.getResources().openRawResource(Path));
+			bmp = BitmapFactory.decodeStream(cxt.getResources().openRawResource(resId));
 		}
 		newbmp = autoPic(bmp, w, h); // 缩放图片
 		recycle(bmp);
@@ -432,13 +432,13 @@ public class BitmapCache
 	 * @param fromPath
 	 * @return
 	 */
-	private Bitmap checkBmp(Bitmap bmapString, Context cxt, String fromPath) {
+	private Bitmap checkBmp(Bitmap bmap, Context cxt, String fromPath) {
 		try {
 			// decodeFile gives null for an unreadable file, and then this call throws. The
 			// fallback is used, the bad file is deleted, and Path records it for getDadImg.
-			bmapString.getHeight();
+			bmap.getHeight();
 		} catch (Exception e) {
-			bmapString = BitmapFactory.decodeStream(cxt.getResources()
+			bmap = BitmapFactory.decodeStream(cxt.getResources()
 					.openRawResource(DRAWABLE));
 			File fPath = new File(SDCARD+fromPath);
 			if (fPath.exists()) {
@@ -446,7 +446,7 @@ public class BitmapCache
 				Path = fromPath;
 			}
 		}
-		return bmapString;
+		return bmap;
 	}
 	public Boolean checkPicExist(Context cxt,String fromPath){
 		// An empty path is reported as absent without touching the file system.

@@ -52,39 +52,39 @@ public class MyCustom{
 		textView.setTextSize(size);
 	}
 	
-	public static void mSetText(Context context,TextView textView,int id,int color,int size,int drawable,int height,int width){
+	public static void mSetText(Context context,TextView textView,int id,int color,int size,int drawable,int width,int height){
 		textView.setText(getStr(context, id));
 		textView.setTextColor(getColor(context, color));
 		textView.setTypeface(null, Typeface.BOLD);
 		textView.setTextSize(size);
 		textView.setBackgroundResource(drawable);
-		textView.setLayoutParams(setLP(height, width));
+		textView.setLayoutParams(setLP(width, height));
 	}
-	public static void mSetText2(Context context,TextView textView,int id,int color,int size,int height,int width){
+	public static void mSetText2(Context context,TextView textView,int id,int color,int size,int width,int height){
 		textView.setText(getStr(context, id));
 		textView.setTextColor(getColor(context, color));
 		textView.setTypeface(null, Typeface.BOLD);
 		textView.setTextSize(size);
-		textView.setLayoutParams(setLP(height, width));
+		textView.setLayoutParams(setLP(width, height));
 	}
-	public static void mSetText(Context context,TextView textView,int color,int size,int drawable,int height,int width){
+	public static void mSetText(Context context,TextView textView,int color,int size,int drawable,int width,int height){
 		textView.setTextColor(getColor(context, color));
 		textView.setTypeface(null, Typeface.BOLD);
 		textView.setTextSize(size);
 		textView.setBackgroundResource(drawable);
-		textView.setLayoutParams(setLP(height, width));
+		textView.setLayoutParams(setLP(width, height));
 		textView.setGravity(Gravity.CENTER_HORIZONTAL);
 	}
-	public static void mSetText3(Context context,TextView textView,int color,int size,int height,int width){
+	public static void mSetText3(Context context,TextView textView,int color,int size,int width,int height){
 		textView.setTextColor(getColor(context, color));
 		textView.setTypeface(null, Typeface.BOLD);
 		textView.setTextSize(size);
-		textView.setLayoutParams(setLP(height, width));
+		textView.setLayoutParams(setLP(width, height));
 	}
-	public static void mSetText4(Context context,TextView textView,int color,int size,int height,int width){
+	public static void mSetText4(Context context,TextView textView,int color,int size,int width,int height){
 		textView.setTextColor(getColor(context, color));
 		textView.setTextSize(size);
-		textView.setLayoutParams(setLP(height, width));
+		textView.setLayoutParams(setLP(width, height));
 	}
 	
 	public static void mSetText2(Context context,TextView textView,int id,int color,int size,int drawable){
@@ -103,14 +103,14 @@ public class MyCustom{
 		textView.setBackgroundResource(drawable);
 		textView.setGravity(Gravity.CENTER_HORIZONTAL);
 	}
-	public static void mSetBtn(Context context,Button btn,int id,int color,int size,int drawable,int height,int width){
+	public static void mSetBtn(Context context,Button btn,int id,int color,int size,int drawable,int width,int height){
 		// Button.setText(int) looks up the string resource itself, so getStr is not needed here.
 		btn.setText(id);
 		btn.setTextColor(getColor(context, color));
 		btn.setTypeface(null, Typeface.BOLD);
 		btn.setTextSize(size);
 		btn.setBackgroundResource(drawable);
-		btn.setLayoutParams(setLP(height, width));
+		btn.setLayoutParams(setLP(width, height));
 	}
 	public static void mSetBtn(Context context,Button btn,int id,int color,int size,int drawable){
 		btn.setText(id);
@@ -155,19 +155,19 @@ public class MyCustom{
 	 * Returns LinearLayout params, so a view receiving them is expected to sit inside a
 	 * LinearLayout.
 	 */
-	public static ViewGroup.LayoutParams setLP(int height,int width){
+	public static ViewGroup.LayoutParams setLP(int width,int height){
 		// FILL_PARENT is -1 and WRAP_CONTENT is -2, so these checks leave the value unchanged. Any
 		// other number is passed on as a size in pixels.
-		if(height==-1){
-			height=ViewGroup.LayoutParams.FILL_PARENT;
-		}else if(height==-2){
-			height=ViewGroup.LayoutParams.WRAP_CONTENT;
-		}
 		if(width==-1){
 			width=ViewGroup.LayoutParams.FILL_PARENT;
 		}else if(width==-2){
 			width=ViewGroup.LayoutParams.WRAP_CONTENT;
 		}
-		return new LinearLayout.LayoutParams(height, width);
+		if(height==-1){
+			height=ViewGroup.LayoutParams.FILL_PARENT;
+		}else if(height==-2){
+			height=ViewGroup.LayoutParams.WRAP_CONTENT;
+		}
+		return new LinearLayout.LayoutParams(width, height);
 	}
 }
