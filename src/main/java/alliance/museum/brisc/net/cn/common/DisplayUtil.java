@@ -10,11 +10,7 @@ public class DisplayUtil {
 	 */ 
 	public static int px2dip(Context cxt, float pxValue) {  
 		final float scale = cxt.getResources().getDisplayMetrics().density;  
-		if(scale<1){		
-			return (int) (pxValue / scale + 0.5f); 
-		}else{
-			return (int) (pxValue / scale + 0.5f); 
-		}
+		return (int) (pxValue / scale + 0.5f); 
 
 	} 
 

@@ -164,15 +164,14 @@ public class MyDialog {
 		@Override
 		public Object doInBackground(Object... params) {
 			// Runs on a background thread, so the call in setJsonArray does not block the UI.
-			Object object=setJsonArray(created, message, server, token);
-			return object;
+			return setJsonArray(created, message, server, token);
 		}
 		
 	}
 	
 	/**
 	 * Wraps a single {"created", "message"} object in a JSON array and passes it to
-	 * HttpClient.uploadStatue with the action name "submitfeedback". The result is cast to String.
+	 * HttpClient.uploadStatue with the action name "submitfeedback".
 	 */
 	public static String setJsonArray(String created,String message,String urlServer,String token){
 		
@@ -186,7 +185,7 @@ public class MyDialog {
 		}
 		jsonArray.put(jsonObject);
 		
-		return (String) new HttpClient().uploadStatue(urlServer, jsonArray, token,"submitfeedback");
+		return new HttpClient().uploadStatue(urlServer, jsonArray, token,"submitfeedback");
 	}
 	
 
@@ -292,10 +291,10 @@ public class MyDialog {
 								
 								// commit writes synchronously, so the new language is stored
 								// before HomeActivity starts.
-								prefs.edit().putString("language", "zh").commit();;
+								prefs.edit().putString("language", "zh").commit();
 							}
 							else {
-								prefs.edit().putString("language", "en").commit();;
+								prefs.edit().putString("language", "en").commit();
 							}	
 							Intent intent=new Intent();
 							intent.setClass(context, HomeActivity.class);

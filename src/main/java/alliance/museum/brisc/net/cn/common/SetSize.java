@@ -13,8 +13,8 @@ public class SetSize {
 	private final float H = 960;
 
 	public SetSize(int sw, int sh) {
-		this.sw = (float) sw;
-		this.sh = (float) sh;
+		this.sw = sw;
+		this.sh = sh;
 	}
 
 	/**
