@@ -6,7 +6,6 @@ import alliance.museum.brisc.net.cn.common.DisplayUtil;
 import alliance.museum.brisc.net.cn.common.MyCustom;
 import alliance.museum.brisc.net.cn.common.MyLog;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -54,7 +53,7 @@ public class AboutActivity extends CommonActivity
 		super.onDestroy();
 		if (bg!=null)
 		{
-			bg.setCallback(null);;
+			bg.setCallback(null);
 	 	}
 	}
 	@Override
@@ -166,8 +165,7 @@ public class AboutActivity extends CommonActivity
 	//分享信息	
 	private void Share()
 	{
-		// cxt must be an Activity for the cast below. The chooser lets the user pick the app, and
-		// sms_body is read by messaging apps.
+		// The chooser lets the user pick the app, and sms_body is read by messaging apps.
 		String URL = "http://203.0.113.10/tess//ips.php?getversion=YOUR_APP_ID";
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("image/*");
@@ -179,7 +177,7 @@ public class AboutActivity extends CommonActivity
         		getString(R.string.share_main_info)+URL+getString(R.string.download));
         System.out.println("下载链接：URL "+URL);
 
-        ((Activity) cxt).startActivity(Intent.createChooser(shareIntent, getString(R.string.share_mode)));
+        cxt.startActivity(Intent.createChooser(shareIntent, getString(R.string.share_mode)));
 		
 	}
 	
@@ -199,8 +197,8 @@ public class AboutActivity extends CommonActivity
         StringBuilder buf = new StringBuilder(src.length());
         char[] ca = src.toCharArray();
         for (int i = 0; i < ca.length; i++) {
-            if (ca[i] >= 33 && ca[i] <= 126) {
-                buf.append((char) (ca[i] + 65248));
+            if (ca[i] >= DBC_CHAR_START && ca[i] <= DBC_CHAR_END) {
+                buf.append((char) (ca[i] + CONVERT_STEP));
 
             } else {
                 buf.append(ca[i]);

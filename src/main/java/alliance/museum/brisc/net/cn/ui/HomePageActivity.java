@@ -289,13 +289,6 @@ public class HomePageActivity extends TabActivity {
 		System.out.println("网址:" + url);
 
 		view.loadUrl(url);
-
-		new Thread() {
-			@Override
-			public void run() {
-				
-			}
-		}.start();
 	}
 
 }

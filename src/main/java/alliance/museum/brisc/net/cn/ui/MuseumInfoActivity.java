@@ -12,7 +12,6 @@ import alliance.museum.brisc.net.cn.common.ScrollForeverTextView;
 import alliance.museum.brisc.net.cn.common.SetTitle;
 import alliance.museum.brisc.net.cn.download.HttpClient;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -1537,7 +1536,7 @@ public class MuseumInfoActivity extends CommonActivity {
 		shareIntent.putExtra(Intent.EXTRA_SUBJECT,
 				cxt.getString(R.string.app_name));
 		shareIntent.putExtra(Intent.EXTRA_TEXT, strs[7]+"\n"+ strs[5].replaceAll("\n|\r", ""));
-		((Activity) cxt).startActivity(Intent.createChooser(shareIntent,
+		cxt.startActivity(Intent.createChooser(shareIntent,
 				getString(R.string.share_mode)));
 	}
 
