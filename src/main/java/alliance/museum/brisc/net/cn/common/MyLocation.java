@@ -224,9 +224,6 @@ public class MyLocation extends Application {
 		protected Object doInBackground(Object... params) {
 			if (db == null)
 				db = new DbHelper(cxt).getWritableDatabase();
-			// each fix looks for its own nearest museum
-			pos = -1;
-			dis = -1;
 			Cursor c = db.rawQuery("select sign_seal,"
 					+ " museumid, lat, lon, name from museum", null);
 			if (c.getCount() > 0) {

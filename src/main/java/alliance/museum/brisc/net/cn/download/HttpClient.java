@@ -8,7 +8,6 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.lang.ref.SoftReference;
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -51,7 +50,6 @@ public class HttpClient
 	public String user;
 	private String                 info;
 	private SoftReference<String>  softRef;
-	private WeakReference<String>  weakRef;
 	
 	public  int                   timeOut;
 	public int                    port;
@@ -114,7 +112,6 @@ public class HttpClient
 			if (entity != null)
 			{
 				body = EntityUtils.toString(entity);
-				weakRef = new WeakReference<String>(body);
 				entity.consumeContent();
 				mGet.abort();
 			}
@@ -136,10 +133,6 @@ public class HttpClient
 	public void clear()
 	{
 		 mHttpClient.getConnectionManager().shutdown(); 
-		 if (weakRef!=null) {
-			 weakRef.clear();
-			 weakRef=null;
-		 }
 		 System.gc();
 		 System.runFinalization();
 	}
