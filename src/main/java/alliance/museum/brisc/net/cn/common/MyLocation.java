@@ -45,8 +45,6 @@ public class MyLocation extends Application {
 	private final double EARTH_RADIUS = 6378137.0;
 	private double rad = 3.1415926535897932 / 180.0;
 
-	private ContentValues cv;
-
 	private SQLiteDatabase db;
 	private SharedPreferences pre;
 	public TextView mTv;
@@ -199,7 +197,7 @@ public class MyLocation extends Application {
 					String strTime = time.year + "-" +
 							(time.month + 1) + "-" + time.monthDay;
 
-					cv = new ContentValues();
+					ContentValues cv = new ContentValues();
 					cv.put("sign_seal", "1");
 					cv.put("sign_seal_create", strTime);
 					db.update("museum", cv, "museumid=?", new String[] { idArray.get(pos) });
@@ -259,7 +257,7 @@ public class MyLocation extends Application {
 					}
 				}
 
-				cv = new ContentValues();
+				ContentValues cv = new ContentValues();
 				// The pos column holds kilometres with two decimals, so 1234 m is stored as
 				// "1.23".
 				cv.put("pos", df.format(distance / 1000));
